@@ -1,0 +1,14 @@
+package com.example.luntan
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Shows e.message after the prefix, and this can be "null" when the exception has no message.
+ */
+suspend fun showImportFailure(
+    e: Exception,
+    snackbarMessage: MutableState<String>,
+    showCustomSnackbar: MutableState<Boolean>
+) {
+    MainActivityOnCreate4.showSnackbar(snackbarMessage, showCustomSnackbar, "导入失败: ${e.message}")
+}

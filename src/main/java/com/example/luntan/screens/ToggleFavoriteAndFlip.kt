@@ -1,0 +1,12 @@
+package com.example.luntan.screens
+
+import androidx.compose.runtime.MutableState
+import com.example.luntan.model.Post
+import com.example.luntan.repository.PostRepository
+
+suspend fun toggleFavoriteAndFlip(repository: PostRepository, post: Post, state: MutableState<Boolean>) {
+    repository.toggleFavorite(post)
+    // The state flips only after the repository call returns, so a thrown failure leaves it
+    // unchanged.
+    writeFavorite(state, !readFavorite(state))
+}
