@@ -672,7 +672,7 @@ private suspend fun loadUpdateCommand(): UpdateCommandResponse? {
     }
 }
 
-private fun openUrl(context: Context, url: String) {
+internal fun openUrl(context: Context, url: String) {
     try {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         // Any failure to start a viewer, such as no app handling the link, is ignored.

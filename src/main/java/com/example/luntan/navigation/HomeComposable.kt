@@ -18,7 +18,7 @@ import com.example.luntan.screens.HomeScreen
  * Holds MutableState handles rather than values, so the screen reads the current value on each
  * recomposition and loadHomeData can write results back into the same holders.
  */
-private class HomeComposable(
+internal class HomeComposable(
     private val innerPadding: PaddingValues,
     private val navController: NavHostController,
     private val onSettingsClicked: () -> Unit,

@@ -20,7 +20,7 @@ import com.example.luntan.viewmodel.SettingsViewModel
  * Category and tag selections plus chip scroll positions live in caller-owned states, so they
  * survive leaving and re-entering this destination.
  */
-private class PostComposable(
+internal class PostComposable(
     private val viewModel: PostViewModel,
     private val posts: List<Post>,
     private val innerPadding: PaddingValues,

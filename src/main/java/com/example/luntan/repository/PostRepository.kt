@@ -103,6 +103,12 @@ class PostRepository(private val context: Context) {
         return postDao.getAllPosts()
     }
 
+    suspend fun insertPost(post: Post) {
+        withContext(Dispatchers.IO) {
+            postDao.insertAll(listOf(post))
+        }
+    }
+
     suspend fun deletePost(post: Post) {
         postDao.delete(post)
     }
