@@ -56,24 +56,24 @@ internal class MainActivityContent(
                 viewModel = viewModel,
                 appDataViewModel = activity.appDataViewModel,
                 settingsViewModel = activity.settingsViewModel,
-                launchImport = { launcher.launch("application/json") },
-                onDownload = { post ->
+                onImportClicked = { launcher.launch("application/json") },
+                onDelete = { post ->
                     scope.launch {
-                        handlePost(repository, post, viewModel, snackbarMessage, showCustomSnackbar)
+                        deletePostAndRefresh(repository, post, viewModel, snackbarMessage, showCustomSnackbar)
                     }
                 },
-                onOpenSettingsScreen = { activity.showSettings = true },
-                onThemeChange = { mode ->
-                    writeThemeMode(themeMode, mode)
+                onSettingsClicked = { activity.showSettings = true },
+                onThemeChanged = { mode ->
+                    themeMode.value = mode
                     sharedPrefs.edit().putString("theme_mode", mode.name).apply()
                 },
-                onFontScaleChange = { scale ->
-                    writeFontScale(fontScale, scale)
+                onFontSizeChanged = { scale ->
+                    fontScale.value = scale
                     sharedPrefs.edit().putFloat("fontSizeScale", scale).apply()
                 },
-                onClearIndexFile = {
+                onClearData = {
                     scope.launch {
-                        runSnackbarAction(
+                        clearAllDataAndRefresh(
                             repository,
                             sharedPrefs,
                             activity,
@@ -84,11 +84,11 @@ internal class MainActivityContent(
                         )
                     }
                 },
-                onUpdateIndexFile = { forceReimport ->
+                onImportFromUrl = { forceReimport ->
                     scope.launch(Dispatchers.IO) {
                         // Runs on the IO dispatcher, unlike the other launches from this scope, so
                         // the import work stays off the main thread.
-                        importManually(
+                        importFromUrlAndReport(
                             repository,
                             sharedPrefs,
                             forceReimport,
@@ -99,19 +99,19 @@ internal class MainActivityContent(
                         )
                     }
                 },
-                currentTheme = themeMode.readThemeMode(),
-                currentFontScale = fontScale.readFontScale(),
+                currentThemeMode = themeMode.value,
+                fontSizeScale = fontScale.value,
                 currentScreen = activity.currentScreen,
                 selectedPost = activity.selectedPost,
                 showSettings = activity.showSettings,
                 onScreenChange = { newScreen -> activity.currentScreen = newScreen },
-                onSelectedPostChange = { post -> activity.selectedPost = post },
-                onShowSettingsChange = { show -> activity.showSettings = show },
+                onPostSelected = { post -> activity.selectedPost = post },
+                onSettingsChange = { show -> activity.showSettings = show },
                 snackbarHostState = snackbarHostState
             )
             // Drawn after the navigation graph inside the same Box, so it sits on top of it and is
             // aligned to the bottom edge.
-            if (showCustomSnackbar.readShowCustomSnackbar()) {
+            if (showCustomSnackbar.value) {
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -124,7 +124,7 @@ internal class MainActivityContent(
                         .align(Alignment.BottomCenter)
                 ) {
                     Text(
-                        text = snackbarMessage.readSnackbarMessage(),
+                        text = snackbarMessage.value,
                         color = Color.White,
                         fontSize = 16.sp
                     )
@@ -134,7 +134,7 @@ internal class MainActivityContent(
                 // already shown does not restart the 3000 ms timer.
                 LaunchedEffect(Unit) {
                     delay(3000)
-                    showCustomSnackbar.dismissCustomSnackbar()
+                    showCustomSnackbar.value = false
                 }
             }
         }
@@ -143,7 +143,7 @@ internal class MainActivityContent(
         // Keyed on the URI read from the activity, so the import runs on first composition and
         // again whenever that URI changes; recomposing with the same URI never repeats it.
         LaunchedEffect(currentUri) {
-            importFromUri(
+            importSelectedFile(
                 activity,
                 repository,
                 sharedPrefs,

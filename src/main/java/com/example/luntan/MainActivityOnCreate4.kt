@@ -8,6 +8,7 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -20,7 +21,7 @@ import com.example.luntan.viewmodel.PostViewModel
 
 /**
  * Builds the app's root Compose content: restores theme and font-scale settings from
- * SharedPreferences, then wraps MainActivity4 in LuntanTheme with the derived colors and type
+ * SharedPreferences, then wraps MainActivityContent in LuntanTheme with the derived colors and type
  * sizes.
  */
 internal class MainActivityOnCreate4(private val repository: PostRepository, private val activity: MainActivity, private val viewModel: PostViewModel, private val sharedPrefs: SharedPreferences, private val hasImportedManually: Boolean, private val launcher: ActivityResultLauncher<String>) {
@@ -98,7 +99,14 @@ internal class MainActivityOnCreate4(private val repository: PostRepository, pri
         }
         
         LuntanTheme(colorScheme = colorScheme, typography = typography) {
-            MainActivity4(activity, repository, sharedPrefs, viewModel, defaultPosts, launcher, scope, snackbarHostState, snackbarMessage, isSnackbarVisible, themeModeState, fontSizeState, sampleDataLoaded).invoke()
+            MainActivityContent(activity, repository, sharedPrefs, viewModel, defaultPosts, launcher, scope, snackbarHostState, snackbarMessage, isSnackbarVisible, themeModeState, fontSizeState, sampleDataLoaded).invoke()
+        }
+    }
+
+    companion object {
+        fun showSnackbar(message: MutableState<String>, show: MutableState<Boolean>, text: String) {
+            message.value = text
+            show.value = true
         }
     }
 }

@@ -15,7 +15,7 @@ import okhttp3.Request
 /**
  * Background worker that polls the update command file and runs forced imports.
  */
-class UpdateCheckWorker(
+class UpdateCheckWorker @JvmOverloads constructor(
     appContext: Context,
     params: WorkerParameters,
     private val repository: PostRepository = PostRepository(appContext)
