@@ -34,6 +34,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -58,11 +59,6 @@ import com.example.luntan.model.Post
 import com.example.luntan.model.ScrollingAnnouncement
 import com.example.luntan.repository.PostRepository
 import com.example.luntan.screens.CaptchaScreen
-import com.example.luntan.screens.HomeScreen
-import com.example.luntan.screens.PostDetailScreen
-import com.example.luntan.screens.PostsScreen
-import com.example.luntan.screens.ProfileScreen
-import com.example.luntan.screens.SearchScreen
 import com.example.luntan.screens.ThemeMode
 import com.example.luntan.viewmodel.AppDataViewModel
 import com.example.luntan.viewmodel.PostViewModel
@@ -123,7 +119,7 @@ fun AppNavGraph(
     selectedPost: Post?,
     showSettings: Boolean,
     onScreenChange: (String) -> Unit,
-    onPostSelected: (Post) -> Unit,
+    onPostSelected: (Post?) -> Unit,
     onSettingsChange: (Boolean) -> Unit,
     snackbarHostState: SnackbarHostState,
     modifier: Modifier = Modifier
@@ -162,14 +158,14 @@ fun AppNavGraph(
     }
 
     // ========== 首页数据状态 ==========
-    var isLoading by remember { mutableStateOf(false) }
-    var scrollingAnnouncements by remember { mutableStateOf<List<ScrollingAnnouncement>>(emptyList()) }
-    var carouselItems by remember { mutableStateOf<List<CarouselItem>>(emptyList()) }
-    var imageAnnouncements by remember { mutableStateOf<List<ImageAnnouncement>>(emptyList()) }
-    var homeAnnouncements by remember { mutableStateOf<List<HomeProcessedAnnouncement>>(emptyList()) }
+    val isLoading = remember { mutableStateOf(false) }
+    val scrollingAnnouncements = remember { mutableStateOf<List<ScrollingAnnouncement>>(emptyList()) }
+    val carouselItems = remember { mutableStateOf<List<CarouselItem>>(emptyList()) }
+    val imageAnnouncements = remember { mutableStateOf<List<ImageAnnouncement>>(emptyList()) }
+    val homeAnnouncements = remember { mutableStateOf<List<HomeProcessedAnnouncement>>(emptyList()) }
 
     // 在线指令相关状态
-    var updateNotificationMessage by remember { mutableStateOf<String?>(null) }
+    val updateNotificationMessage = remember { mutableStateOf<String?>(null) }
     // The stored set is copied into an immutable set; a missing key falls back to an empty set.
     var processedCommandIds by remember { mutableStateOf(prefs.getStringSet(PREF_PROCESSED_COMMAND_IDS, emptySet())?.toSet() ?: emptySet()) }
 
@@ -188,10 +184,9 @@ fun AppNavGraph(
     val isFirstLaunch = remember { launchCount <= 1 }
 
     // 非首次启动且已有数据时，启动后自动更新一次数据库
-    settingsViewModel.getLastUpdateTime()
     // A stored update time above zero means at least one import has happened; zero is the "never
     // imported" value.
-    val hasPostData = settingsViewModel.getLastUpdateTime() > 0
+    val hasPostData = settingsViewModel.lastUpdateTime > 0
     var hasRunStartupUpdate by remember { mutableStateOf(false) }
 
     LaunchedEffect(isFirstLaunch, hasPostData) {
@@ -206,46 +201,30 @@ fun AppNavGraph(
     }
 
     // 跨重组保存的页面状态
-    var selectedCategory by rememberSaveable { mutableStateOf<String?>(null) }
+    val selectedCategory = rememberSaveable { mutableStateOf<String?>(null) }
+    val selectedTags = rememberSaveable { mutableStateOf(emptySet<String>()) }
     // These values use rememberSaveable so they survive configuration changes and process
     // recreation, not only recomposition.
     var expandedCategories by rememberSaveable { mutableStateOf(emptySet<String>()) }
-    var postsListIndex by rememberSaveable { mutableIntStateOf(0) }
-    var postsListOffset by rememberSaveable { mutableIntStateOf(0) }
-    var categoryListIndex by rememberSaveable { mutableIntStateOf(0) }
-    var categoryListOffset by rememberSaveable { mutableIntStateOf(0) }
+    val postsListIndex = rememberSaveable { mutableIntStateOf(0) }
+    val postsListOffset = rememberSaveable { mutableIntStateOf(0) }
+    val categoryListIndex = rememberSaveable { mutableIntStateOf(0) }
+    val categoryListOffset = rememberSaveable { mutableIntStateOf(0) }
+    val tagListIndex = rememberSaveable { mutableIntStateOf(0) }
+    val tagListOffset = rememberSaveable { mutableIntStateOf(0) }
+    val profileScrollPosition = rememberSaveable { mutableIntStateOf(0) }
     var selectedTabIndex by rememberSaveable { mutableIntStateOf(0) }
-
-    // All four lists are fetched before any is assigned, so the home screen switches to the new
-    // data at once; isLoading is reset in finally even if a load throws or the coroutine is
-    // cancelled.
-    suspend fun refreshHomeData() {
-        isLoading = true
-        try {
-            val scrolling = loadScrollingAnnouncements()
-            val carousel = loadCarouselItems()
-            val images = loadImageAnnouncements()
-            val home = loadHomeAnnouncements()
-            scrollingAnnouncements = scrolling
-            carouselItems = carousel
-            imageAnnouncements = images
-            homeAnnouncements = home
-        } finally {
-            isLoading = false
-        }
-    }
 
     LaunchedEffect(Unit) {
         // Loading is skipped when announcements are already present, which avoids a refetch when
         // this effect runs again with state still held.
-        if (scrollingAnnouncements.isEmpty() && homeAnnouncements.isEmpty()) {
-            refreshHomeData()
+        if (scrollingAnnouncements.value.isEmpty() && homeAnnouncements.value.isEmpty()) {
+            refreshAllData(isLoading, scrollingAnnouncements, carouselItems, imageAnnouncements, homeAnnouncements)
         }
     }
 
     fun processUpdateCommands(commands: List<UpdateCommand>, isFirstStartupCheck: Boolean) {
-        settingsViewModel.getLastUpdateTime()
-        val hasData = settingsViewModel.getLastUpdateTime() > 0
+        val hasData = settingsViewModel.lastUpdateTime > 0
         // Only command ids not already recorded are considered, so a command stays active on the
         // server without being acted on twice; the recorded set survives restarts through the
         // preferences.
@@ -260,7 +239,7 @@ fun AppNavGraph(
                 // message and is not added to the processed set, so the next poll (one second
                 // later) runs it for real if data exists by then.
                 if (isFirstStartupCheck) {
-                    if (cmd.show) updateNotificationMessage = cmd.message
+                    if (cmd.show) updateNotificationMessage.value = cmd.message
                     continue
                 }
                 // Passing false here and true on the startup refresh lets the import callback tell
@@ -268,10 +247,10 @@ fun AppNavGraph(
                 onImportFromUrl(false)
                 settingsViewModel.saveUpdateTime()
                 newProcessed.add(cmd.id)
-                if (cmd.show) updateNotificationMessage = cmd.message
+                if (cmd.show) updateNotificationMessage.value = cmd.message
             } else {
                 if (cmd.show) {
-                    updateNotificationMessage = cmd.message
+                    updateNotificationMessage.value = cmd.message
                     newProcessed.add(cmd.id)
                 } else {
                     newProcessed.add(cmd.id)
@@ -309,8 +288,8 @@ fun AppNavGraph(
         }
     }
 
-    var homeListIndex by rememberSaveable { mutableIntStateOf(0) }
-    var homeListOffset by rememberSaveable { mutableIntStateOf(0) }
+    val homeListIndex = rememberSaveable { mutableIntStateOf(0) }
+    val homeListOffset = rememberSaveable { mutableIntStateOf(0) }
     var searchListIndex by rememberSaveable { mutableIntStateOf(0) }
     var searchListOffset by rememberSaveable { mutableIntStateOf(0) }
 
@@ -364,103 +343,15 @@ fun AppNavGraph(
         },
         containerColor = scaffoldBg
     ) { innerPadding ->
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(innerPadding)
-        ) {
-            // A selected post is drawn in place of the whole NavHost, so the tab back stack stays
-            // as it was while the detail is shown.
-            if (selectedPost != null) {
-                PostDetailScreen(
-                    post = selectedPost,
-                    onBack = { onPostSelected(selectedPost) },
-                    fontSizeScale = fontSizeScale,
-                    isDark = isDark,
-                    isAdmin = true,
-                    screenType = "Profile",
-                    onEdit = { onPostSelected(selectedPost) }
-                )
-            } else {
-                NavHost(
-                    navController = navController,
-                    startDestination = "home",
-                    enterTransition = { fadeIn(animationSpec = tween(200)) },
-                    exitTransition = { fadeOut(animationSpec = tween(200)) },
-                    popEnterTransition = { fadeIn(animationSpec = tween(200)) },
-                    popExitTransition = { fadeOut(animationSpec = tween(200)) }
-                ) {
-                    composable("home") {
-                        HomeScreen(
-                            posts = posts,
-                            isDark = isDark,
-                            isAdmin = true,
-                            screenType = "Profile",
-                            fontSizeScale = fontSizeScale,
-                            isLoading = isLoading,
-                            scrollingAnnouncements = scrollingAnnouncements,
-                            carouselItems = carouselItems,
-                            imageAnnouncements = imageAnnouncements,
-                            homeAnnouncements = homeAnnouncements,
-                            onPostClicked = onPostSelected,
-                            onNavigateToPosts = {
-                                navController.navigate("posts") {
-                                    popUpTo(navController.graph.startDestinationId) { saveState = true }
-                                    launchSingleTop = true
-                                    restoreState = true
-                                }
-                            }
-                        )
-                    }
-                    composable("posts") {
-                        PostsScreen(
-                            posts = posts,
-                            isDark = isDark,
-                            isAdmin = true,
-                            screenType = "Profile",
-                            fontSizeScale = fontSizeScale,
-                            onPostSelected = onPostSelected,
-                            repository = repository,
-                            onSearchClicked = {
-                                navController.navigate("search") {
-                                    popUpTo(navController.graph.startDestinationId) { saveState = true }
-                                    launchSingleTop = true
-                                    restoreState = true
-                                }
-                            }
-                        )
-                    }
-                    composable("search") {
-                        SearchScreen(
-                            posts = posts,
-                            isDark = isDark,
-                            isAdmin = true,
-                            screenType = "Profile",
-                            fontSizeScale = fontSizeScale,
-                            onPostSelected = onPostSelected
-                        )
-                    }
-                    composable("profile") {
-                        AnimatedVisibility(
-                            visible = true,
-                            enter = fadeIn(animationSpec = tween(200)),
-                            exit = fadeOut(animationSpec = tween(200))
-                        ) {
-                            ProfileScreen(
-                                isDark = isDark,
-                                fontSizeScale = fontSizeScale,
-                                currentThemeMode = currentThemeMode,
-                                onThemeChanged = onThemeChanged,
-                                onFontSizeChanged = onFontSizeChanged,
-                                onClearData = onClearData,
-                                onImportFromUrl = onImportFromUrl,
-                                viewModel = settingsViewModel
-                            )
-                        }
-                    }
-                }
-            }
-        }
+        AppNavGraphInnerContent(
+            navController, onScreenChange, onSettingsClicked, context, isDark, viewModel, posts, onPostSelected,
+            postsListIndex, postsListOffset, onSettingsChange, onImportFromUrl, settingsViewModel,
+            selectedCategory, selectedTags, categoryListIndex, categoryListOffset, tagListIndex, tagListOffset,
+            appDataViewModel, profileScrollPosition, repository, homeListIndex, homeListOffset, hasPostData,
+            showSettings, onThemeChanged, onFontSizeChanged, onClearData, onImportClicked, currentThemeMode,
+            fontSizeScale, innerSnackbarHostState, selectedPost, homeAnnouncements, isLoading,
+            scrollingAnnouncements, carouselItems, imageAnnouncements, updateNotificationMessage
+        ).invoke(innerPadding)
     }
 }
 
@@ -551,6 +442,31 @@ data class NavItem(
 
 // ========== 数据加载函数 ==========
 
+// All four lists are fetched before any is assigned, so the home screen switches to the new
+// data at once; isLoading is reset in finally even if a load throws or the coroutine is
+// cancelled.
+internal suspend fun refreshAllData(
+    isLoading: MutableState<Boolean>,
+    scrollingAnnouncements: MutableState<List<ScrollingAnnouncement>>,
+    carouselItems: MutableState<List<CarouselItem>>,
+    imageAnnouncements: MutableState<List<ImageAnnouncement>>,
+    homeAnnouncements: MutableState<List<HomeProcessedAnnouncement>>
+) {
+    isLoading.value = true
+    try {
+        val scrolling = loadScrollingAnnouncements()
+        val carousel = loadCarouselItems()
+        val images = loadImageAnnouncements()
+        val home = loadHomeAnnouncements()
+        scrollingAnnouncements.value = scrolling
+        carouselItems.value = carousel
+        imageAnnouncements.value = images
+        homeAnnouncements.value = home
+    } finally {
+        isLoading.value = false
+    }
+}
+
 private suspend fun fetchAnnouncementsFromUrl(url: String): List<HomeProcessedAnnouncement>? {
     return withContext(Dispatchers.IO) {
         try {
@@ -568,10 +484,10 @@ private suspend fun fetchAnnouncementsFromUrl(url: String): List<HomeProcessedAn
                         val fullContent = imageRegex.replace(ann.content, "").trim()
                         HomeProcessedAnnouncement(
                             title = ann.title,
-                            firstImage = firstImage,
-                            fullContent = fullContent,
+                            coverUrl = firstImage,
+                            cleanContent = fullContent,
                             date = ann.date,
-                            rawContent = ann.content
+                            fullContent = ann.content
                         )
                     }
                 } else null

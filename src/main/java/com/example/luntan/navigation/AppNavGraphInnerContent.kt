@@ -29,7 +29,7 @@ import com.example.luntan.viewmodel.SettingsViewModel
  * Scroll positions and filter selections arrive as MutableIntState and MutableState owned by the
  * caller, so they survive when a route leaves the back stack and is composed again.
  */
-private class AppNavGraphInnerContent(
+internal class AppNavGraphInnerContent(
     private val navController: NavHostController,
     private val onScreenChange: (String) -> Unit,
     private val onSettingsClicked: () -> Unit,
@@ -43,7 +43,7 @@ private class AppNavGraphInnerContent(
     private val onSettingsChange: (Boolean) -> Unit,
     private val onImportFromUrl: (Boolean) -> Unit,
     private val settingsViewModel: SettingsViewModel,
-    private val postSelectedCategory: MutableState<String>,
+    private val postSelectedCategory: MutableState<String?>,
     private val postSelectedTags: MutableState<Set<String>>,
     private val postCategoryScrollIndex: MutableIntState,
     private val postCategoryScrollOffset: MutableIntState,
@@ -69,14 +69,14 @@ private class AppNavGraphInnerContent(
     private val scrollingAnnouncements: MutableState<List<ScrollingAnnouncement>>,
     private val carouselItems: MutableState<List<CarouselItem>>,
     private val imageAnnouncements: MutableState<List<ImageAnnouncement>>,
-    private val updateNotificationMessage: MutableState<String>,
+    private val updateNotificationMessage: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(innerPadding: PaddingValues) {
         // 在 AppNavGraph 内部运行“启动器”
         // navController 不变时，这个任务只会执行一次。
         LaunchedEffect(navController) {
-            homeLaunchedEffect(navController, onScreenChange)
+            observeBackStackEntries(navController, onScreenChange)
         }
 
         // "home" must match a route registered in buildGraph, or NavHost has no start destination
@@ -118,37 +118,37 @@ private class AppNavGraphInnerContent(
 
     private fun NavGraphBuilder.buildGraph(innerPadding: PaddingValues) {
         composable("home") {
-            HomeRouteContent(
+            HomeComposable(
                 innerPadding, navController, onSettingsClicked, context, isDarkTheme,
                 homeAnnouncements, isLoading, scrollingAnnouncements, carouselItems, imageAnnouncements
-            )
+            ).run { invoke(it) }
         }
         composable("posts") {
-            PostsRouteContent(
+            PostComposable(
                 viewModel, posts, innerPadding, onPostSelected, lastClickedIndex, lastClickedOffset,
                 context, navController, onSettingsChange, onImportFromUrl, settingsViewModel,
                 postSelectedCategory, postSelectedTags, postCategoryScrollIndex, postCategoryScrollOffset,
                 postTagScrollIndex, postTagScrollOffset, isDarkTheme, scrollingAnnouncements, updateNotificationMessage
-            )
+            ).run { invoke(it) }
         }
         composable("profile") {
-            ProfileRouteContent(
+            ProfileDestination(
                 innerPadding, onSettingsChange, onScreenChange, navController, context,
                 appDataViewModel, profileScrollPosition, isDarkTheme, scrollingAnnouncements
-            )
+            ).invoke(this, it)
         }
         composable("favorites") {
-            FavoritesRouteContent(
+            FavoritesDestination(
                 repository, innerPadding, onPostSelected, navController,
                 lastFavoriteIndex, lastFavoriteOffset, isDarkTheme
-            )
+            ).invoke(this, it)
         }
         // The route names the argument json, so the destination must read it under that exact key;
         // a value containing slashes or other reserved characters has to be encoded by the caller
         // or the route will not match.
-        composable("announcement/{json}") { AnnouncementRouteContent(navController, isDarkTheme) }
-        composable("simpleAnnouncementDetail/{argsJson}") { SimpleAnnouncementDetailRouteContent(navController, isDarkTheme) }
-        composable("imageAnnouncement/{announcementJson}") { ImageAnnouncementRouteContent(navController, isDarkTheme) }
+        composable("announcement/{json}") { AnnouncementDestination(navController, isDarkTheme).invoke(this, it) }
+        composable("simpleAnnouncementDetail/{argsJson}") { SimpleAnnouncementDetailDestination(navController, isDarkTheme).invoke(this, it) }
+        composable("imageAnnouncement/{announcementJson}") { ImageAnnouncementDetailDestination(navController, isDarkTheme).invoke(this, it) }
         composable("search") {
             // The search screen reuses the same PostViewModel as the posts route, so both read the
             // same post data.

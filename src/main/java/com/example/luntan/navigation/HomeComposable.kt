@@ -16,7 +16,7 @@ import com.example.luntan.screens.HomeScreen
 
 /**
  * Holds MutableState handles rather than values, so the screen reads the current value on each
- * recomposition and loadHomeData can write results back into the same holders.
+ * recomposition and refreshAllDataAction can write results back into the same holders.
  */
 internal class HomeComposable(
     private val innerPadding: PaddingValues,
@@ -37,7 +37,7 @@ internal class HomeComposable(
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         // Reads .value here, so Compose tracks these states and recomposes the screen when
-        // loadHomeData replaces any list or flips isLoading.
+        // refreshAllDataAction replaces any list or flips isLoading.
         HomeScreen(
             modifier = Modifier.padding(innerPadding),
             navController = navController,
@@ -45,7 +45,7 @@ internal class HomeComposable(
             homeAnnouncements = homeAnnouncements.value,
             isLoading = isLoading.value,
             dataLoader = {
-                loadHomeData(
+                refreshAllDataAction(
                     isLoading = isLoading,
                     scrollingAnnouncements = scrollingAnnouncements,
                     carouselItems = carouselItems,

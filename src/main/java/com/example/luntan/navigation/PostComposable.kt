@@ -32,7 +32,7 @@ internal class PostComposable(
     private val onSettingsChange: (Boolean) -> Unit,
     private val onImportFromUrl: (forns: Boolean) -> Unit,
     private val settingsViewModel: SettingsViewModel,
-    private val postSelectedCategory: MutableState<String>,
+    private val postSelectedCategory: MutableState<String?>,
     private val postSelectedTags: MutableState<Set<String>>,
     private val postCategoryScrollIndex: MutableIntState,
     private val postCategoryScrollOffset: MutableIntState,
@@ -59,27 +59,27 @@ internal class PostComposable(
             posts = posts,
             modifier = Modifier.padding(innerPadding),
             onPostClick = { post -> onPostSelected(post) },
-            scrollState = scrollState,
-            onScrollStateChanged = { (index, offset) ->
+            scrollPosition = scrollState,
+            onSaveScrollPosition = { (index, offset) ->
                 viewModel.saveScrollStateFor("posts", index, offset)
                 lastClickedIndex.intValue = index
                 lastClickedOffset.intValue = offset ?: 0
             },
             // 传递滚动公告数据
             scrollingAnnouncements = scrollingAnnouncements.value,
-            onUrlClick = { url -> openUrl(context, url) },
+            onAnnouncementClick = { url -> openUrl(context, url) },
             onSearchClick = {
                 // 跳转到搜索页面
                 navController.navigate("search")
             },
-            onSettingsClick = { onSettingsChange(true) },
+            onClearFilters = { onSettingsChange(true) },
             // 传递更新通知消息
             updateNotificationMessage = updateNotificationMessage.value,
             onUpdateNotificationDismiss = {
                 // 清空更新通知消息
                 updateNotificationMessage.value = null
             },
-            onImportClick = {
+            onUpdateNow = {
                 onImportFromUrl(false)
                 // 保存更新时间
                 settingsViewModel.saveUpdateTime()
@@ -88,23 +88,23 @@ internal class PostComposable(
             },
             // 论坛类别选择状态
             selectedCategory = postSelectedCategory.value,
-            onCategorySelected = { category ->
+            onCategoryChange = { category ->
                 postSelectedCategory.value = category
             },
             // 标签选择状态
             selectedTags = postSelectedTags.value,
-            onTagsSelected = { tags ->
+            onTagsChange = { tags ->
                 postSelectedTags.value = tags
             },
-            categoryChipsScrollIndex = postCategoryScrollIndex.intValue,
-            categoryChipsScrollOffset = postCategoryScrollOffset.intValue,
+            categoryScrollIndex = postCategoryScrollIndex.intValue,
+            categoryScrollOffset = postCategoryScrollOffset.intValue,
             tagScrollIndex = postTagScrollIndex.intValue,
             tagScrollOffset = postTagScrollOffset.intValue,
-            onCategoryScrollChanged = { index, offset ->
+            onSaveCategoryScroll = { index, offset ->
                 postCategoryScrollIndex.intValue = index
                 postCategoryScrollOffset.intValue = offset
             },
-            onTagScrollChanged = { index, offset ->
+            onSaveTagScroll = { index, offset ->
                 postTagScrollIndex.intValue = index
                 postTagScrollOffset.intValue = offset
             },

@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.dp
  * Contents of the clear-history button: a 16dp icon, a 4dp gap, then the label, all tinted with
  * the same secondary colour.
  */
-internal class ClearHistoryButtonContent(private val textSecondary: Color) : @Composable (RowScope) -> Unit {
+internal class ClearHistoryButtonContent(private val textSecondary: Color) {
     @Composable
-    override fun invoke(textButtonScope: RowScope) {
+    operator fun invoke(textButtonScope: RowScope) {
         // The content description is null because the text label next to the icon already
         // describes the action.
         Icon(

@@ -1,26 +1,27 @@
 package com.example.luntan.screens
 
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.ui.graphics.Color
 
 /**
- * Builds the list body that has a clear-all action. The four Long values are colours passed
- * through unchanged to clearableListContent.
+ * Builds the list body that has a clear-all action. The four colours are passed through unchanged
+ * to clearableListContent.
  */
 class ClearableListLambda(
-    val colorA: Long,
-    val colorB: Long,
-    val items: List<*>,
-    val onClear: () -> Any?,
-    val colorC: Long,
-    val colorD: Long,
-    val onItemClick: (Any?) -> Any?,
-    val onDelete: (Any?) -> Any?,
-) : (LazyListScope) -> Any? {
+    val colorA: Color,
+    val colorB: Color,
+    val items: List<String>,
+    val onClear: () -> Unit,
+    val colorC: Color,
+    val colorD: Color,
+    val onItemClick: (String) -> Unit,
+    val onDelete: (String) -> Unit,
+) : (LazyListScope) -> Unit {
     /**
      * The constructor order differs from the call order, so keep the two in step when adding
      * parameters.
      */
-    override fun invoke(lazyListScope: LazyListScope): Any? = clearableListContent(
+    override fun invoke(lazyListScope: LazyListScope) = clearableListContent(
         colorA,
         colorB,
         items,

@@ -21,12 +21,12 @@ internal fun ColumnScope.DetailImageContent(
         contentDescription =
             "详情图片 ${index + 1}",
         modifier = Modifier.fillMaxWidth(),
-        onTap = {
+        onZoomClick = {
             onImageZoomRequest(
                 imageUrl
             )
         },
-        loadingBackgroundColor =
+        backgroundColor =
             imageBackground
     )
 }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import com.example.luntan.model.Post
+import com.example.luntan.ui.theme.PostItem
 
 /**
  * Used as a LazyColumn item lambda, taking the item index.
@@ -17,12 +18,12 @@ import com.example.luntan.model.Post
 class FavoritesItemContent(
     private val items: List<Post>,
     private val columnScope: ColumnScope,
-    private val onSaveScrollPosition: (Int) -> Unit,
+    private val onSaveScrollPosition: (Pair<Int, Int>) -> Unit,
     private val lazyListState: LazyListState,
     private val onPostClick: (Post) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // index must be within items; an index past the end throws rather than skipping the row.
         val post = items[index]
         // Runs inside the captured ColumnScope so the ColumnScope overload of AnimatedVisibility
@@ -47,5 +48,19 @@ class FavoritesItemContent(
                 )
             }
         }
+    }
+}
+
+// Saves the list position (item index, offset) before opening the post, so coming back restores it.
+@Composable
+private fun FavoritesItemAnimatedContent(
+    post: Post,
+    onSaveScrollPosition: (Pair<Int, Int>) -> Unit,
+    lazyListState: LazyListState,
+    onPostClick: (Post) -> Unit
+) {
+    PostItem(post) {
+        onSaveScrollPosition(Pair(lazyListState.firstVisibleItemIndex, lazyListState.firstVisibleItemScrollOffset))
+        onPostClick(post)
     }
 }

@@ -50,10 +50,9 @@ private val GradientStart = Color(0xFF667EEA)
 private val GradientEnd = Color(0xFF764BA2)
 
 /**
- * Internal rather than private, so other screens in this module can share these two accent
- * colours.
+ * Internal rather than private, so other screens in this module can share this accent colour
+ * (AccentPink is PostScreen.kt's).
  */
-internal val AccentPink = Color(0xFFFF6B9D)
 internal val AccentRed = Color(0xFFFF6B6B)
 private val SoftGray = Color(0xFFF8FAFC)
 private val CardWhite = Color(0xFFFFFFFF)
@@ -215,14 +214,13 @@ fun FavoritesScreen(
                         count = favoritePosts.size,
                         key = { favoritePosts[it].id }
                     ) { index ->
-                        FavoritesItem(
-                            index = index,
-                            favoritePosts = favoritePosts,
+                        FavoritesItemContent(
+                            items = favoritePosts,
                             columnScope = this@Column,
                             onSaveScrollPosition = onSaveScrollPosition,
                             lazyListState = lazyListState,
                             onPostClick = onPostClick
-                        )
+                        ).invoke(this, index)
                     }
 
                     // Trailing spacer counts as an extra list item, so it sits one index past the
@@ -281,5 +279,23 @@ private fun EmptyFavoritesView(containerColor: Color) {
             colors = CardDefaults.cardColors(containerColor = containerColor)
         ) {
         }
+    }
+}
+
+// 收藏概览：收藏数量
+@Composable
+private fun FavoritesCardContent(favoritePosts: List<Post>) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(16.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Icon(Icons.Rounded.Favorite, contentDescription = null, tint = AccentPink, modifier = Modifier.size(22.dp))
+        Spacer(Modifier.width(10.dp))
+        Text(
+            text = "共 ${favoritePosts.size} 篇收藏",
+            style = MaterialTheme.typography.titleMedium,
+            fontWeight = FontWeight.Bold,
+            color = MaterialTheme.colorScheme.onSurface
+        )
     }
 }

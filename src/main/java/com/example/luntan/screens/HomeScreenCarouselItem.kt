@@ -9,6 +9,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.example.luntan.model.CarouselItem
+import com.example.luntan.navigation.openUrl
 import com.example.luntan.ui.components.ImageCarousel
 
 /**

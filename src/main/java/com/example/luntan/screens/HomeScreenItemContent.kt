@@ -26,7 +26,7 @@ class HomeScreenItemContent(
         // Keyed on the announcement and controller so recomposition reuses the same click handler
         // until either changes.
         val onAnnouncementClick = remember(processedAnnouncement, navController) {
-            HomeAnnouncementClick(processedAnnouncement, navController)
+            AnnouncementClick(processedAnnouncement, navController)
         }
 
         HomeTextAnnouncementCard(

@@ -1,10 +1,12 @@
 package com.example.luntan.screens
 
-import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.navigation.NavController
+import androidx.navigation.NavHostController
+import com.example.luntan.model.CarouselItem
 import com.example.luntan.model.ImageAnnouncement
+import com.example.luntan.model.ScrollingAnnouncement
+import com.example.luntan.navigation.HomeProcessedAnnouncement
 
 /**
  * Holds every argument for HomeScreenContent so the call can be passed around as one object; the
@@ -13,17 +15,17 @@ import com.example.luntan.model.ImageAnnouncement
  */
 class HomeScreenLambda3(
     private val modifier: Modifier,
-    private val navController: NavController,
-    private val onRefresh: () -> Unit,
-    private val items1: List<Any>,
-    private val isLoadingMore: Boolean,
-    private val onClick1: (ImageAnnouncement) -> Unit,
-    private val items2: List<Any>,
-    private val onClick2: (Any) -> Unit,
-    private val items3: List<Any>,
-    private val items4: List<Any>,
-    private val onClick3: (PagerState) -> Unit,
-    private val isMoreLoading: Boolean
+    private val navController: NavHostController,
+    private val onSettingsClicked: () -> Unit,
+    private val homeAnnouncements: List<HomeProcessedAnnouncement>,
+    private val isLoading: Boolean,
+    private val dataLoader: suspend () -> Unit,
+    private val scrollingAnnouncements: List<ScrollingAnnouncement>,
+    private val onUrlClick: (String) -> Unit,
+    private val carouselItems: List<CarouselItem>,
+    private val imageAnnouncements: List<ImageAnnouncement>,
+    private val onAnnouncementClick: (String) -> Unit,
+    private val isDarkTheme: Boolean
 ) {
     @Composable
     operator fun invoke() {
@@ -32,16 +34,16 @@ class HomeScreenLambda3(
         HomeScreenContent(
             modifier = modifier,
             navController = navController,
-            onRefresh = onRefresh,
-            items1 = items1,
-            isLoadingMore = isLoadingMore,
-            onClick1 = onClick1,
-            items2 = items2,
-            onClick2 = onClick2,
-            items3 = items3,
-            items4 = items4,
-            onClick3 = onClick3,
-            isMoreLoading = isMoreLoading
+            onSettingsClicked = onSettingsClicked,
+            homeAnnouncements = homeAnnouncements,
+            isLoading = isLoading,
+            dataLoader = dataLoader,
+            scrollingAnnouncements = scrollingAnnouncements,
+            onUrlClick = onUrlClick,
+            carouselItems = carouselItems,
+            imageAnnouncements = imageAnnouncements,
+            onAnnouncementClick = onAnnouncementClick,
+            isDarkTheme = isDarkTheme
         )
     }
 }

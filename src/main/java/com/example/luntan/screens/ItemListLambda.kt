@@ -1,18 +1,20 @@
 package com.example.luntan.screens
 
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.ui.graphics.Color
+import com.example.luntan.model.Post
 
 /**
  * Builds the list body without any clear or delete actions. It only passes items, two colours and
  * the click handler through.
  */
 class ItemListLambda(
-    val items: List<*>,
-    val colorA: Long,
-    val colorB: Long,
-    val onItemClick: (Any?) -> Any?,
-) : (LazyListScope) -> Any? {
-    override fun invoke(lazyListScope: LazyListScope): Any? = itemListContent(
+    val items: List<Post>,
+    val colorA: Color,
+    val colorB: Color,
+    val onItemClick: (Post) -> Unit,
+) : (LazyListScope) -> Unit {
+    override fun invoke(lazyListScope: LazyListScope) = itemListContent(
         items,
         colorA,
         colorB,

@@ -17,7 +17,7 @@ import com.example.luntan.model.Post
 
 // Scrollable body of the post detail screen, placed inside the scaffold's inner padding.
 @Composable
-private fun PostDetailContent(
+internal fun PostDetailContent(
     innerPadding: PaddingValues,
     post: Post,
     cardBackground: Color,
@@ -35,31 +35,31 @@ private fun PostDetailContent(
         contentPadding = PaddingValues(vertical = 16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
-        item { PostDetailHeader(post, cardBackground) }
+        item { TitleItem(post, cardBackground).invoke(this) }
 
         // 封面
         if (!post.coverUrl.isNullOrEmpty()) {
             // Empty and null cover URLs both skip the item, so spacedBy adds no 16dp gap for an
             // absent cover.
-            item { PostDetailCover(cardBackground, post, imageToZoom) }
+            item { CardItem(cardBackground, post, imageToZoom).invoke(this) }
         }
 
         // 标签
         if (post.tags.isNotEmpty()) {
             // No tags means no item and no extra gap.
-            item { PostDetailTags(post, cardBackground) }
+            item { TagsItem(post, cardBackground).invoke(this) }
         }
 
-        // 正文
-        item { PostDetailBody(post, cardBackground) }
+        // 作者、分类、日期
+        item { MetaItem(post, cardBackground).invoke(this) }
 
-        // 评论
-        item { PostDetailComments(post, cardBackground, imageToZoom) }
+        // 正文
+        item { PostContentItem(post, cardBackground, imageToZoom).invoke(this) }
 
         // 底部留白
         item {
             // spacedBy puts 16dp before this spacer; with the 16dp bottom content padding, the
-            // list ends 72dp below the comments.
+            // list ends 72dp below the content.
             Spacer(modifier = Modifier.height(40.dp))
         }
     }

@@ -33,6 +33,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.Article
 import androidx.compose.material.icons.outlined.Inbox
 import androidx.compose.material.icons.outlined.SearchOff
+import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material.icons.rounded.ExpandLess
+import androidx.compose.material.icons.rounded.ExpandMore
+import androidx.compose.material.icons.rounded.KeyboardArrowUp
+import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
@@ -40,9 +45,11 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.FloatingActionButtonDefaults
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -83,7 +90,7 @@ fun PostScreen(
     posts: List<Post>,
     modifier: Modifier = Modifier,
     onPostClick: (Post) -> Unit,
-    scrollPosition: Pair<Int, Int>? = null,
+    scrollPosition: Pair<Int, Int?>? = null,
     onSaveScrollPosition: (Pair<Int, Int>) -> Unit,
     scrollingAnnouncements: List<ScrollingAnnouncement>,
     onAnnouncementClick: (String) -> Unit,
@@ -318,7 +325,7 @@ fun PostScreen(
             coroutineScope.launch {
                 // The state holders are passed in so the filter can remember and restore the
                 // scroll position around entering and leaving a filtered view.
-                applyFilters(
+                applyPostFilters(
                     selectedCategory,
                     selectedTags,
                     listState,
@@ -340,8 +347,8 @@ fun PostScreen(
                 enter = expandVertically() + fadeIn(),
                 exit = shrinkVertically() + fadeOut(),
             ) {
-                ScrollingAnnouncementsBanner(
-                    cardBackgroundColor = cardBackgroundColor,
+                AnnouncementBannerContent(
+                    cardBackground = cardBackgroundColor,
                     scrollingAnnouncements = scrollingAnnouncements,
                     onAnnouncementClick = onAnnouncementClick
                 )
@@ -481,7 +488,7 @@ fun PostScreen(
                                 )
                             ) + fadeOut(animationSpec = tween(durationMillis = 150))
                         ) {
-                            FilterChipSections(
+                            PostScreenCategoryFilter(
                                 allCategories = allCategories,
                                 selectedCategory = selectedCategory,
                                 categoryListState = categoryListState,
@@ -504,7 +511,7 @@ fun PostScreen(
                 enter = expandVertically() + fadeIn(),
                 exit = shrinkVertically() + fadeOut()
             ) {
-                FilterOverlay(
+                PostScreenResultsBar(
                     onCategoryChange = onCategoryChange,
                     onTagsChange = onTagsChange,
                     filteredPosts = filteredPosts
@@ -533,16 +540,16 @@ fun PostScreen(
                     // duplicate id makes the LazyColumn throw.
                     val postsToDisplay = filteredPosts.value
                     items(
-                        items = postsToDisplay,
-                        key = { it.id }
-                    ) { post ->
+                        count = postsToDisplay.size,
+                        key = { postsToDisplay[it].id }
+                    ) { index ->
                         PostListItemContent(
-                            post = post,
-                            listState = listState,
-                            filteredPosts = filteredPosts,
-                            onSaveScrollPosition = onSaveScrollPosition,
-                            onPostClick = onPostClick
-                        )
+                            postsToDisplay,
+                            listState,
+                            filteredPosts,
+                            onSaveScrollPosition,
+                            onPostClick
+                        ).invoke(this, index)
                     }
                     // The footer is the item after the last post, with index postsToDisplay.size.
                     // The scroll-saving code relies on this.
@@ -585,7 +592,7 @@ fun PostScreen(
                 FloatingActionButton(
                     onClick = {
                         coroutineScope.launch {
-                            scrollListToTop(listState)
+                            scrollToTop(listState)
                         }
                     },
                     modifier = Modifier
@@ -638,10 +645,10 @@ fun PostScreen(
  * 紧凑的分区标题 - 用于在筛选区中区分分类和标签
  */
 @Composable
-private fun CompactFilterSectionHeader(
+internal fun CompactFilterSectionHeader(
     title: String,
     icon: ImageVector,
-    count: Int
+    selectedCount: Int
 ) {
     Row(
         verticalAlignment = Alignment.CenterVertically,
@@ -660,10 +667,10 @@ private fun CompactFilterSectionHeader(
             fontWeight = FontWeight.SemiBold,
             color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.8f),
         )
-        if (count > 0) {
+        if (selectedCount > 0) {
             Spacer(modifier = Modifier.width(4.dp))
             Text(
-                text = "($count)",
+                text = "($selectedCount)",
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Medium,
                 color = AccentPink,
@@ -676,7 +683,7 @@ private fun CompactFilterSectionHeader(
  * 紧凑的筛选Chip - 用于横向滚动中显示
  */
 @Composable
-private fun CompactFilterChip(
+internal fun CompactFilterChip(
     selected: Boolean,
     onClick: () -> Unit,
     label: String,
@@ -818,4 +825,86 @@ private fun EmptyPostsView(
             }
         }
     }
+}
+
+/**
+ * 更新通知内容 - 蓝色卡片内的消息、"立即更新"和关闭按钮
+ */
+@Composable
+private fun UpdateNotificationContent(
+    updateNotificationMessage: String?,
+    onUpdateNow: () -> Unit,
+    onUpdateNotificationDismiss: () -> Unit
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(start = 14.dp, end = 4.dp, top = 6.dp, bottom = 6.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            text = updateNotificationMessage ?: "",
+            modifier = Modifier.weight(1f),
+            color = Color.White,
+            fontSize = 13.sp,
+            fontWeight = FontWeight.Medium
+        )
+        TextButton(onClick = onUpdateNow) {
+            Text("立即更新", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+        }
+        IconButton(onClick = onUpdateNotificationDismiss, modifier = Modifier.size(32.dp)) {
+            Icon(Icons.Rounded.Close, contentDescription = "关闭", tint = Color.White, modifier = Modifier.size(18.dp))
+        }
+    }
+}
+
+/**
+ * 筛选折叠按钮内容 - 展开时显示"收起"，隐藏时显示"展开"
+ */
+@Composable
+private fun FilterToggleIcon(isVisible: Boolean, contentColor: Color) {
+    Row(
+        modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            text = if (isVisible) "收起" else "展开",
+            fontSize = 11.sp,
+            fontWeight = FontWeight.Medium,
+            color = contentColor
+        )
+        Icon(
+            imageVector = if (isVisible) Icons.Rounded.ExpandLess else Icons.Rounded.ExpandMore,
+            contentDescription = null,
+            modifier = Modifier.size(16.dp),
+            tint = contentColor
+        )
+    }
+}
+
+/**
+ * 列表底部 - 提示已到底，并留出空间以免悬浮按钮遮住最后一条帖子
+ */
+@Composable
+private fun PostScreenFooter() {
+    Text(
+        text = "没有更多了",
+        modifier = Modifier.fillMaxWidth().padding(top = 8.dp, bottom = 140.dp),
+        textAlign = TextAlign.Center,
+        fontSize = 12.sp,
+        color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.5f)
+    )
+}
+
+@Composable
+private fun ScrollToTopIcon() {
+    Icon(Icons.Rounded.KeyboardArrowUp, contentDescription = "返回顶部", modifier = Modifier.size(26.dp))
+}
+
+@Composable
+private fun SearchIcon() {
+    Icon(Icons.Rounded.Search, contentDescription = "搜索", modifier = Modifier.size(26.dp))
+}
+
+@Composable
+private fun ClearFiltersButtonText() {
+    Text(text = "前往设置", fontWeight = FontWeight.Bold)
 }

@@ -14,6 +14,7 @@ import androidx.compose.material.icons.outlined.LocalOffer
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Unified compact single/multi select filter section
@@ -24,7 +25,7 @@ fun AnimatedVisibilityScope.PostScreenCategoryFilter(
     categoryListState: LazyListState,
     onCategoryChange: (String?) -> Unit,
     isDarkTheme: Boolean,
-    chipUnselectedColor: Long,
+    chipUnselectedColor: Color,
     allTags: List<String>,
     selectedTags: Set<String>,
     tagListState: LazyListState,
@@ -109,4 +110,62 @@ fun AnimatedVisibilityScope.PostScreenCategoryFilter(
             }
         }
     }
+}
+
+// "全部" chip: selected when no category is chosen; a click clears the category.
+@Composable
+private fun CategoryAllChip(
+    selectedCategory: String?,
+    onCategorySelected: (String?) -> Unit,
+    isDarkTheme: Boolean,
+    chipUnselectedColor: Color
+) {
+    CompactFilterChip(
+        selected = selectedCategory == null,
+        onClick = { onCategorySelected(null) },
+        label = "全部",
+        enabled = true,
+        unselectedColor = chipUnselectedColor
+    )
+}
+
+// Single-select chip for categories[index].
+@Composable
+private fun CategoryChip(
+    categories: List<String>,
+    index: Int,
+    selectedCategory: String?,
+    onCategorySelected: (String?) -> Unit,
+    isDarkTheme: Boolean,
+    chipUnselectedColor: Color
+) {
+    val category = categories[index]
+    CompactFilterChip(
+        selected = category == selectedCategory,
+        onClick = { onCategorySelected(category) },
+        label = category,
+        enabled = true,
+        unselectedColor = chipUnselectedColor
+    )
+}
+
+// Multi-select chip for tags[index]: a click adds the tag to the set or removes it.
+@Composable
+private fun TagChip(
+    tags: List<String>,
+    index: Int,
+    selectedTags: Set<String>,
+    onTagsSelected: (Set<String>) -> Unit,
+    isDarkTheme: Boolean,
+    chipUnselectedColor: Color
+) {
+    val tag = tags[index]
+    val selected = tag in selectedTags
+    CompactFilterChip(
+        selected = selected,
+        onClick = { onTagsSelected(if (selected) selectedTags - tag else selectedTags + tag) },
+        label = tag,
+        enabled = true,
+        unselectedColor = chipUnselectedColor
+    )
 }

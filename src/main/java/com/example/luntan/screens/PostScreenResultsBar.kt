@@ -71,3 +71,8 @@ fun AnimatedVisibilityScope.PostScreenResultsBar(
         }
     }
 }
+
+@Composable
+private fun ClearFilterLabel() {
+    Text(text = "清除", fontSize = 12.sp, fontWeight = FontWeight.Medium, color = AccentPink)
+}

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 // ==========================================
 // 关于
 @Composable
-private fun ColumnScope.SettingsAboutCard(
+internal fun ColumnScope.SettingsAboutCard(
     colorScheme: ColorScheme
 ) {
     // The values are fixed text, so the version shown here changes only when this line is edited.

@@ -26,12 +26,12 @@ import androidx.compose.ui.unit.sp
 // 操作按钮
 // ==========================================
 @Composable
-private fun ColumnScope.SettingsActionsCard(
+internal fun ColumnScope.SettingsActionsCard(
     onImportFromUrl: (Boolean) -> Unit,
     onImportLocal: () -> Unit,
     onClearData: () -> Unit,
     colorScheme: ColorScheme,
-    formattedUpdateTime: String?
+    formattedUpdateTime: String
 ) {
     // The refresh button always passes false to onImportFromUrl, so any other value has to come
     // from a different caller.
@@ -77,10 +77,8 @@ private fun ColumnScope.SettingsActionsCard(
             fontSize = 14.sp
         )
 
-        // formattedUpdateTime must be non-null by the time this card is shown, because the !!
-        // throws a NullPointerException on null and aborts composition.
         Text(
-            formattedUpdateTime!!,
+            formattedUpdateTime,
             style = MaterialTheme.typography.bodyMedium,
             color = colorScheme.onSurface.copy(alpha = 0.8f),
             fontWeight = FontWeight.Medium,

@@ -28,10 +28,10 @@ internal class SettingsSectionContent(
     private val fontSizeOptions: List<Pair<String, Float>>,
     private val currentFontSize: Float,
     private val onFontSizeChanged: (Float) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(content: ColumnScope) {
+    operator fun invoke(content: ColumnScope) {
         SettingsSubtitle(text = "主题模式")
         Row(
             modifier = Modifier.fillMaxWidth(),

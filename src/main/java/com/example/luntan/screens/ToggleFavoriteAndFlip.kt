@@ -10,3 +10,9 @@ suspend fun toggleFavoriteAndFlip(repository: PostRepository, post: Post, state:
     // unchanged.
     writeFavorite(state, !readFavorite(state))
 }
+
+internal fun readFavorite(state: MutableState<Boolean>): Boolean = state.value
+
+internal fun writeFavorite(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}

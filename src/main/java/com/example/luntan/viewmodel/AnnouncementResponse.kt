@@ -1,6 +1,6 @@
 package com.example.luntan.viewmodel
 
 // 公告数据类
-data class AnnouncementResponse(
+internal data class AnnouncementResponse(
     val data: List<RawAnnouncement>
 )

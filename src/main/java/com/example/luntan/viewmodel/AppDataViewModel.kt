@@ -163,9 +163,9 @@ class AppDataViewModel : ViewModel() {
                             processedContent = imageRegex.replace(processedContent, "").trim()
                             ProcessedAnnouncement(
                                 title = announcement.title,
-                                imageUrl = imageUrl,
+                                coverUrl = imageUrl,
                                 originalContent = announcement.content,
-                                displayContent = processedContent,
+                                previewText = processedContent,
                                 date = announcement.date
                             )
                         }

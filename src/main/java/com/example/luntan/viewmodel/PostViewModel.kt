@@ -183,4 +183,19 @@ class PostViewModel(
         val sample = loadSamplePost(context)
         if (posts.none { it.id == sample.id }) repository.insertPost(sample)
     }
+
+    // Rewrites the stored history without the given entry; the other entries keep their order.
+    suspend fun removeSearchHistory(query: String) = withContext(Dispatchers.IO) {
+        try {
+            val prefs = context.getSharedPreferences("search_history", Context.MODE_PRIVATE)
+            val historyArray = JSONArray(prefs.getString("history", "[]") ?: "[]")
+            val newHistory = JSONArray()
+            for (i in 0 until historyArray.length()) {
+                if (historyArray.getString(i) != query) newHistory.put(historyArray.getString(i))
+            }
+            prefs.edit().putString("history", newHistory.toString()).apply()
+        } catch (e: Exception) {
+            Log.e("PostViewModel", "删除搜索历史失败", e)
+        }
+    }
 }

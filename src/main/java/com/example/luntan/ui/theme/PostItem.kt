@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
@@ -43,7 +44,7 @@ private val LightCard = Color(0xFFFFFFFF)
 private val LightTopPostBg = Color(0xFFFFF0F5)
 
 // 定义一组好看的彩色，用于标签预览
-private val tagColors = listOf(
+internal val tagColors = listOf(
     Color(0xFF667EEA),
     Color(0xFF00D4AA),
     Color(0xFFFF6B9D),
@@ -54,6 +55,7 @@ private val tagColors = listOf(
     Color(0xFFFF8A65)
 )
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun PostItem(post: Post, onClick: (com.example.luntan.model.Post) -> Unit) {
     // Only the value 1 marks a pinned post; any other value, including 2, renders as a normal
@@ -236,7 +238,7 @@ fun PostItem(post: Post, onClick: (com.example.luntan.model.Post) -> Unit) {
  * dark mode so the tint stays visible on a dark card.
  */
 @Composable
-private fun FlatColorTagChip(tag: String, color: Color, isDark: Boolean) {
+internal fun FlatColorTagChip(tag: String, color: Color, isDark: Boolean) {
     // 降低透明度，让背景更纯净
     val containerAlpha = if (isDark) 0.3f else 0.12f
 
