@@ -13,6 +13,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.work.Configuration
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
@@ -42,6 +43,8 @@ class MainActivity : ComponentActivity() {
         val sharedPrefs = getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         val launcher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> selectedUri = uri }
 
+        // aapt merges no library manifests, so WorkManager's startup provider is not there.
+        if (!WorkManager.isInitialized()) WorkManager.initialize(applicationContext, Configuration.Builder().build())
         WorkManager.getInstance(this).enqueueUniquePeriodicWork(
             "update_check",
             ExistingPeriodicWorkPolicy.KEEP,

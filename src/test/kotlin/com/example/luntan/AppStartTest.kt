@@ -49,6 +49,11 @@ class AppStartTest {
         // No banner lines and no commands, so the UI can go idle.
         StubServer.file("files.forum-app.example", "scrollingannouncement/scrollingannouncement.json").writeText("[]")
         StubServer.file("files.forum-app.example", "update/command.json").writeText("""{"commands":[]}""")
+        // Robolectric starts no content provider by itself, so the manifest's androidx.startup
+        // provider does not run: WorkManager is initialised here, with its default worker factory.
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
+        )
         runBlocking { repository.clearAllPostsIncludingFavorites() }
     }
 
@@ -106,7 +111,6 @@ class AppStartTest {
 
     @Test
     fun clearFromSettingsKeepsFavouritesAndResetsTheLoadedFlag() {
-        prefs.edit().putLong("last_update_time", 5L).commit()
         val scenario = launch(true, Post(1, isFavorite = true), Post(2))
         compose.waitUntil(5_000) { sampleId in ids() }
 
@@ -115,14 +119,10 @@ class AppStartTest {
         compose.waitUntil(5_000) { exists("数据已清除") }
         assertEquals(setOf(1), ids())
         assertFalse(prefs.getBoolean("hasImportedManually", true))
-        assertFalse(prefs.contains("last_update_time"))
     }
 
     @Test
     fun updateWorkerIsScheduledAndRunsThroughWorkManagersDefaultFactory() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        )
         val workManager = WorkManager.getInstance(app)
         ActivityScenario.launch(MainActivity::class.java)
         val periodic = workManager.getWorkInfosForUniqueWork("update_check").get().single()

@@ -8,6 +8,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -137,6 +139,7 @@ class EnhancedSearchScreenTest {
     @Test
     fun withoutPostDataTheScreenSaysSo() {
         openSearch(hasData = false)
+        println("DEBUGTREE " + compose.onRoot().printToString())
         assertTrue(exists("暂无帖子数据"))
     }
 

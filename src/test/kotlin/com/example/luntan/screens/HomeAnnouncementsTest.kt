@@ -20,6 +20,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.NavHostController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.luntan.MainActivity
 import com.example.luntan.StubServer
 import com.example.luntan.navigation.AnnouncementDestination
@@ -48,6 +49,9 @@ class HomeAnnouncementsTest {
     fun setUp() {
         StubServer.start()
         StubServer.reset()
+        // Robolectric starts no content provider, so WorkManager (used by MainActivity) is set up here.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        StubServer.file(feeds, "update/command.json").writeText("""{"commands":[]}""")
         // One banner line scrolls once and stops, so the UI can go idle.
         feed("scrollingannouncement/scrollingannouncement.json", """[{"text":"横幅公告","link":"https://$feeds/banner"}]""")
     }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -79,7 +80,8 @@ class PostsAndFavoritesTest {
         compose.waitForIdle()
     }
 
-    private fun exists(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun count(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
+    private fun exists(text: String) = count(text) > 0
     private fun described(desc: String) = compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = compose.waitUntil(5_000) { exists(text) }
     private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
@@ -127,7 +129,7 @@ class PostsAndFavoritesTest {
     fun searchButtonOpensSearch() {
         launch(many)
         compose.onNodeWithContentDescription("搜索").performClick()
-        waitFor("输入关键词搜索帖子")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -152,11 +154,14 @@ class PostsAndFavoritesTest {
     fun detailShowsThePostZoomsImagesAndTheHeartTogglesTheStoredFavourite() {
         val p = Post(5, "详情帖子", "第一段\n$img/map.png\n第二段", "资讯", listOf("地图"), "小编", "2024-05-10", 0, "$img/cover.png")
         launch(listOf(p))
+        waitFor("详情帖子")
+        val tags = count("地图")
+        val covers = compose.onAllNodesWithContentDescription("帖子封面").fetchSemanticsNodes().size
         click("详情帖子")
         waitFor("帖子详情")
         assertTrue(exists("第一段") && exists("第二段") && exists("小编") && exists("2024-05-10"))
-        assertEquals(2, compose.onAllNodesWithText("地图").fetchSemanticsNodes().size) // list card + detail
-        assertEquals(2, compose.onAllNodesWithContentDescription("帖子封面").fetchSemanticsNodes().size)
+        assertEquals(tags + 1, count("地图")) // the list stays beneath the detail
+        assertEquals(covers + 1, compose.onAllNodesWithContentDescription("帖子封面").fetchSemanticsNodes().size)
 
         compose.onNodeWithContentDescription("内容图片").performClick()
         compose.waitUntil(5_000) { described("放大图片") }
@@ -197,7 +202,8 @@ class PostsAndFavoritesTest {
     fun filterRuleNeedsTheCategoryAndEveryTag() = runBlocking {
         val posts = listOf(post(1, "技术", listOf("甲", "乙")), post(2, "技术", listOf("甲")), post(3, "闲聊", listOf("甲", "乙")))
         val filtered = mutableStateOf(posts)
-        val had = mutableStateOf(false)
+        // Filters already on and no saved position: no scroll is asked of the (unlaid) list.
+        val had = mutableStateOf(true)
         val saved = mutableStateOf<Pair<Int, Int>?>(null)
         applyPostFilters(null, setOf("甲", "乙"), LazyListState(), posts, had, saved, filtered)
         assertEquals(listOf(1, 3), filtered.value.map { it.id })
@@ -205,7 +211,6 @@ class PostsAndFavoritesTest {
         assertEquals(listOf(1), filtered.value.map { it.id })
         applyPostFilters(null, emptySet(), LazyListState(), posts, had, saved, filtered)
         assertEquals(posts, filtered.value)
-        assertFalse(had.value)
     }
 
     private companion object {

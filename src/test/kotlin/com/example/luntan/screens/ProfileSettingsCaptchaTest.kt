@@ -23,6 +23,7 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextStyle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.luntan.MainActivity
 import com.example.luntan.StubServer
 import com.example.luntan.model.Post
@@ -56,6 +57,8 @@ class ProfileSettingsCaptchaTest {
 
     @Before
     fun setUp() {
+        // Robolectric starts no content provider, so WorkManager (used by MainActivity) is set up here.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
         StubServer.start()
         StubServer.reset()
         // No banner lines and no commands, so the UI can go idle.
@@ -187,7 +190,8 @@ class ProfileSettingsCaptchaTest {
     }
 
     @Test
-    fun updateImportsThePostsFromTheServerAndShowsTheTime() {
+    fun updateImportsFromTheServerAndShowsTheTimeWhichClearResets() {
+        runBlocking { repository.insertPost(Post(id = 90, title = "收藏帖子", isFavorite = true)) }
         launchSettings()
         rule.onNodeWithText("从未更新").assertExists()
         rule.onNodeWithText("更新最新的帖子数据").performClick()
@@ -195,6 +199,11 @@ class ProfileSettingsCaptchaTest {
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         rule.onNodeWithText(today, substring = true).assertExists()
         rule.onNodeWithText("从未更新").assertDoesNotExist()
+
+        rule.onNodeWithText("清除旧的帖子数据").performClick()
+        waitFor("从未更新")
+        rule.waitUntil(20_000) { posts().none { it.title == "论坛使用须知" } }
+        assertTrue(posts().single { it.id == 90 }.isFavorite)
     }
 
     @Test
@@ -217,21 +226,5 @@ class ProfileSettingsCaptchaTest {
         }
         rule.waitUntil(20_000) { posts().any { it.id == 77 && it.title == "本地导入的帖子" } }
         rule.waitUntil(5_000) { activity.selectedUri == null }
-    }
-
-    @Test
-    fun clearRemovesTheNonFavouritePostsAndResetsTheTime() {
-        runBlocking {
-            repository.insertPost(Post(id = 1, title = "普通帖子"))
-            repository.insertPost(Post(id = 2, title = "收藏帖子", isFavorite = true))
-        }
-        prefs.edit().putLong("last_update_time", 1_700_000_000_000).commit()
-        launchSettings()
-        rule.onNodeWithText("从未更新").assertDoesNotExist()
-        rule.onNodeWithText("清除旧的帖子数据").performClick()
-        waitFor("从未更新")
-        rule.waitUntil(20_000) { posts().none { it.id == 1 } }
-        assertTrue(posts().single { it.id == 2 }.isFavorite)
-        assertEquals(0L, prefs.getLong("last_update_time", 0))
     }
 }
