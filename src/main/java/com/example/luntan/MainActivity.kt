@@ -11,6 +11,7 @@ import androidx.activity.viewModels
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.work.Configuration
@@ -26,7 +27,8 @@ import com.example.luntan.work.UpdateCheckWorker
 import java.util.concurrent.TimeUnit
 
 class MainActivity : ComponentActivity() {
-    val settingsViewModel: SettingsViewModel by viewModels()
+    // Bound to this activity's application (the shared default factory keeps the first one it saw).
+    val settingsViewModel: SettingsViewModel by viewModels { ViewModelProvider.AndroidViewModelFactory(application) }
     val appDataViewModel: AppDataViewModel by viewModels()
 
     var selectedUri by mutableStateOf<Uri?>(null)

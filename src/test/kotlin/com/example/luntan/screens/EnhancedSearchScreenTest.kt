@@ -8,8 +8,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -26,6 +24,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +35,12 @@ class EnhancedSearchScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After
+    fun close() {
+        scenario?.close()
+    }
 
     private val posts = listOf(
         Post(id = 1, title = "Kotlin tips", content = "plain text", date = "2024-01-01"),
@@ -52,7 +57,7 @@ class EnhancedSearchScreenTest {
             .putString("history", JSONArray(history).toString()).commit()
         val repository = PostRepository(app)
         runBlocking { posts.forEach { repository.insertPost(it) } }
-        ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.onAllNodes(hasText("帖子") and hasClickAction()).onFirst().performClick()
         compose.onNodeWithContentDescription("搜索").performClick()
         compose.waitForIdle()
@@ -139,8 +144,7 @@ class EnhancedSearchScreenTest {
     @Test
     fun withoutPostDataTheScreenSaysSo() {
         openSearch(hasData = false)
-        println("DEBUGTREE " + compose.onRoot().printToString())
-        assertTrue(exists("暂无帖子数据"))
+        waitFor("暂无帖子数据")
     }
 
     @Test

@@ -1,0 +1,11 @@
+package com.example.luntan.screens
+
+/**
+ * Always returns null, so no content type is supplied.
+ */
+object HomeScreenNullContentType : (Any) -> Nothing? {
+    override fun invoke(p1: Any): Nothing? {
+        return null
+    }
+
+}
