@@ -3,7 +3,6 @@ package com.example.luntan.screens
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -128,7 +127,6 @@ internal fun ModernPostMetaInfo(author: String, category: String, date: String, 
     }
 }
 
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun ModernTagsSection(tags: List<String>, cardBackground: Color) {
     DetailCard(cardBackground) {

@@ -1,6 +1,5 @@
 package com.example.luntan.screens
 
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -8,7 +7,6 @@ import androidx.compose.ui.graphics.luminance
 import com.example.luntan.ui.theme.FlatColorTagChip
 import com.example.luntan.ui.theme.tagColors
 
-@OptIn(ExperimentalLayoutApi::class)
 class TagChipsContent(private val tags: List<String>) {
     @Composable
     operator fun invoke(flowRow: FlowRowScope) {

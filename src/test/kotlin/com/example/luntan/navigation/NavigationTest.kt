@@ -42,6 +42,8 @@ class NavigationTest {
         StubServer.reset()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         commands("")
+        // The database is a process-wide singleton, so rows of earlier tests are still there.
+        runBlocking { com.example.luntan.repository.PostRepository(app).clearAllPostsIncludingFavorites() }
         StubServer.file(feeds, "scrollingannouncement/scrollingannouncement.json").writeText("[]")
     }
 

@@ -5,7 +5,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
@@ -55,7 +54,6 @@ internal val tagColors = listOf(
     Color(0xFFFF8A65)
 )
 
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun PostItem(post: Post, onClick: (com.example.luntan.model.Post) -> Unit) {
     // Only the value 1 marks a pinned post; any other value, including 2, renders as a normal
