@@ -134,7 +134,8 @@ class AppStartTest {
         // No recorded update time: success without reaching the network (no command ids saved).
         val request = OneTimeWorkRequest.from(UpdateCheckWorker::class.java)
         workManager.enqueue(request).result.get()
-        assertEquals(WorkInfo.State.SUCCEEDED, workManager.getWorkInfoById(request.id).get()!!.state)
+        // A CoroutineWorker finishes on its own dispatcher, after enqueue's result.
+        compose.waitUntil(5_000) { workManager.getWorkInfoById(request.id).get()!!.state == WorkInfo.State.SUCCEEDED }
         assertFalse(prefs.contains("processed_command_ids"))
     }
 }
