@@ -66,7 +66,7 @@ class MainActivity : ComponentActivity() {
     }
 }
 
-private const val SAMPLE_POST_ID = -1
+internal const val SAMPLE_POST_ID = -1
 
 // The sample post shipped as an asset: its first line is the title, the whole text the content.
 internal fun loadSamplePost(context: Context): Post {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.example.luntan.SAMPLE_POST_ID
 import com.example.luntan.loadSamplePost
 import com.example.luntan.model.Post
 import com.example.luntan.repository.PostRepository
@@ -180,8 +181,7 @@ class PostViewModel(
     // Adds the sample post back when the visible posts lack it (an import drops posts that are
     // not in the data file).
     suspend fun ensureDefaultTemplate(posts: List<Post>) {
-        val sample = loadSamplePost(context)
-        if (posts.none { it.id == sample.id }) repository.insertPost(sample)
+        if (posts.none { it.id == SAMPLE_POST_ID }) repository.insertPost(loadSamplePost(context))
     }
 
     // Rewrites the stored history without the given entry; the other entries keep their order.
