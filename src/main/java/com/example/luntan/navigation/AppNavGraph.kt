@@ -350,7 +350,7 @@ fun AppNavGraph(
             appDataViewModel, profileScrollPosition, repository, homeListIndex, homeListOffset, hasPostData,
             showSettings, onThemeChanged, onFontSizeChanged, onClearData, onImportClicked, currentThemeMode,
             fontSizeScale, innerSnackbarHostState, selectedPost, homeAnnouncements, isLoading,
-            scrollingAnnouncements, carouselItems, imageAnnouncements, updateNotificationMessage
+            scrollingAnnouncements, carouselItems, imageAnnouncements, updateNotificationMessage, onDelete
         ).invoke(innerPadding)
     }
 }

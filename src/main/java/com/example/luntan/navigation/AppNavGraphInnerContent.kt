@@ -70,6 +70,7 @@ internal class AppNavGraphInnerContent(
     private val carouselItems: MutableState<List<CarouselItem>>,
     private val imageAnnouncements: MutableState<List<ImageAnnouncement>>,
     private val updateNotificationMessage: MutableState<String?>,
+    private val onDelete: (Post) -> Unit,
 ) {
     @Composable
     operator fun invoke(innerPadding: PaddingValues) {
@@ -111,7 +112,8 @@ internal class AppNavGraphInnerContent(
             PostDetailScreen(
                 post = selectedPost,
                 repository = repository,
-                onBack = { onPostSelected(null) }
+                onBack = { onPostSelected(null) },
+                onDelete = { onDelete(selectedPost); onPostSelected(null) }
             )
         }
     }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.rounded.DeleteOutline
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -40,10 +41,10 @@ import kotlinx.coroutines.launch
 private val DetailCardLight = Color.White
 private val DetailCardDark = Color(0xFF0F172A)
 
-// 帖子详情：顶栏（返回、收藏），正文列表，以及点开图片时的放大层
+// 帖子详情：顶栏（返回、删除、收藏），正文列表，以及点开图片时的放大层
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun PostDetailScreen(post: Post, repository: PostRepository, onBack: () -> Unit) {
+fun PostDetailScreen(post: Post, repository: PostRepository, onBack: () -> Unit, onDelete: () -> Unit) {
     val isDark = MaterialTheme.colorScheme.background.luminance() < 0.5f
     val cardBackground = if (isDark) DetailCardDark else DetailCardLight
     val isFavoriteState = remember(post.id) { mutableStateOf(post.isFavorite) }
@@ -62,6 +63,9 @@ fun PostDetailScreen(post: Post, repository: PostRepository, onBack: () -> Unit)
                     }
                 },
                 actions = {
+                    IconButton(onClick = onDelete) {
+                        Icon(Icons.Rounded.DeleteOutline, contentDescription = "删除", tint = MaterialTheme.colorScheme.error)
+                    }
                     IconButton(onClick = {
                         // The repository negates the snapshot it is given, so the snapshot carries
                         // the state shown now; two taps then restore the stored value.

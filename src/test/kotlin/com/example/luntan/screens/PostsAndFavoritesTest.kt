@@ -178,6 +178,16 @@ class PostsAndFavoritesTest {
     }
 
     @Test
+    fun deleteInTheDetailClosesItAndRemovesThePost() {
+        launch(listOf(post(1), post(2)))
+        click("帖子2")
+        waitFor("帖子详情")
+        compose.onNodeWithContentDescription("删除").performClick()
+        compose.waitUntil(5_000) { exists("删除成功") && !exists("帖子详情") && !exists("帖子2") }
+        assertTrue(exists("帖子1") && runBlocking { repository.getAllPosts() }.none { it.id == 2 })
+    }
+
+    @Test
     fun favouritesShowOnlyFavouritesOpenAPostAndKeepThePosition() {
         launch((1..12).map { post(it, fav = it != 3) }, tab = "我的")
         click(FAVOURITES_ENTRY)
