@@ -61,6 +61,10 @@ object StubServer {
         file(host, "post/posts.dat").writeBytes(out.toByteArray())
     }
 
+    /** How many GETs of [path] the server has answered with [status] so far (from its log). */
+    fun answered(path: String, status: Int): Int =
+        File(stubDir, "server.log").readLines().count { "\"GET $path HTTP/1.1\" $status" in it }
+
     private fun answers(): Boolean = try {
         Socket("127.0.0.1", 443).close(); true
     } catch (e: IOException) {

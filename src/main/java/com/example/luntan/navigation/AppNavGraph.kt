@@ -491,7 +491,7 @@ private suspend fun fetchAnnouncementsFromUrl(url: String): List<HomeProcessedAn
                         )
                     }
                 } else null
-            } else null
+            } else { response.close(); null }
         } catch (e: Exception) {
             e.printStackTrace()
             // Network and parse errors also give null, which sends loadHomeAnnouncements on to the
@@ -525,7 +525,7 @@ private suspend fun loadScrollingAnnouncements(): List<ScrollingAnnouncement> {
                     json,
                     object : TypeToken<List<ScrollingAnnouncement>>() {}.type
                 ) ?: emptyList()
-            } else emptyList()
+            } else { response.close(); emptyList() }
         }
     } catch (e: Exception) { emptyList() }
 }
@@ -544,7 +544,7 @@ private suspend fun loadCarouselItems(): List<CarouselItem> {
                     json,
                     object : TypeToken<List<CarouselItem>>() {}.type
                 ) ?: emptyList()
-            } else emptyList()
+            } else { response.close(); emptyList() }
         }
     } catch (e: Exception) { emptyList() }
 }
@@ -562,7 +562,7 @@ private suspend fun loadImageAnnouncements(): List<ImageAnnouncement> {
                 // shape.
                 val json = response.body?.string() ?: "{\"data\":[]}"
                 Gson().fromJson(json, ImageAnnouncementResponse::class.java).data
-            } else emptyList()
+            } else { response.close(); emptyList() }
         }
     } catch (e: Exception) { emptyList() }
 }
@@ -580,7 +580,7 @@ private suspend fun loadUpdateCommand(): UpdateCommandResponse? {
                     // and does not clear the first-check flag.
                     Gson().fromJson(json, UpdateCommandResponse::class.java)
                 } else null
-            } else null
+            } else { response.close(); null }
         }
     } catch (e: Exception) {
         e.printStackTrace()

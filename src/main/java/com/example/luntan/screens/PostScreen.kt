@@ -237,9 +237,9 @@ fun PostScreen(
                                 scrollDeltaState.value = 0
                             }
                         }
-                        // This branch needs scrollDeltaState to be at least 300, but nothing here
-                        // ever increases it; it is only ever set to 0.
+                        // Upward moves add up in scrollDeltaState; at 300 px the filter area shows.
                         currentIndex == 0 || (currentIndex == lastIndex && currentOffset < lastOffset) -> {
+                            if (totalScrolled < 0) scrollDeltaState.value -= totalScrolled.toInt()
                             if (scrollDeltaState.value >= 300 && !isFilterScrollVisible.value) {
                                 isFilterScrollVisible.value = true
                                 scrollDeltaState.value = 0
@@ -278,12 +278,12 @@ fun PostScreen(
     }
 
     // 在无筛选条件的情况下，监听列表滚动并保存位置
-    LaunchedEffect(hasActiveFilters) {
+    LaunchedEffect(hasActiveFilters, filteredPosts) {
         // While filters are active, the saved position is not overwritten. The filtered list's
         // indices would point at different posts.
         if (!hasActiveFilters) {
-            // This flow is cancelled whenever hasActiveFilters changes, because the effect
-            // restarts.
+            // This flow is cancelled whenever hasActiveFilters changes or a new posts list brings a
+            // new filteredPosts holder, because the effect restarts.
             snapshotFlow {
                 val index = listState.firstVisibleItemIndex
                 val offset = listState.firstVisibleItemScrollOffset

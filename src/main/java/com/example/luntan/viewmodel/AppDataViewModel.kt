@@ -124,7 +124,7 @@ class AppDataViewModel : ViewModel() {
                             UserProfileData(name = randomAvatar.name, avatarUrl = fullAvatarUrl)
                         } else null
                     }
-                } else null
+                } else { response.close(); null }
             } catch (e: Exception) {
                 // Network and JSON errors return null, and the callers then show their fallback
                 // text.
@@ -170,7 +170,7 @@ class AppDataViewModel : ViewModel() {
                             )
                         }
                     } ?: emptyList()
-                } else emptyList()
+                } else { response.close(); emptyList() }
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList()

@@ -16,6 +16,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.luntan.MainActivity
 import com.example.luntan.StubServer
 import com.example.luntan.model.Post
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -119,6 +120,22 @@ class NavigationTest {
             rule.waitUntil(20_000) { storedPosts().any { it.id > 0 } }
             assertTrue(rule.onAllNodesWithText("新版本通知").fetchSemanticsNodes().isEmpty())
         }
+    }
+
+    @Test
+    fun failingCommandPollsCloseTheirConnections() {
+        StubServer.file(feeds, "update/command.json").delete()
+        launch()
+        rule.waitForIdle()
+        rule.mainClock.autoAdvance = false
+        fun openFiles() = File("/proc/self/fd").list()!!.size
+        val before = openFiles()
+        val polls = StubServer.answered("/update/command.json", 404) + 12
+        rule.waitUntil(30_000) {
+            rule.mainClock.advanceTimeBy(250)
+            StubServer.answered("/update/command.json", 404) >= polls
+        }
+        assertTrue("open files: $before -> ${openFiles()}", openFiles() - before < 6)
     }
 
     @Test

@@ -5,12 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.util.Base64
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -23,11 +25,14 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.luntan.MainActivity
 import com.example.luntan.StubServer
+import com.example.luntan.model.ScrollingAnnouncement
 import com.example.luntan.navigation.AnnouncementDestination
 import com.example.luntan.navigation.ImageAnnouncementDetailDestination
 import com.example.luntan.navigation.SimpleAnnouncementDetailDestination
+import com.example.luntan.ui.components.ScrollingAnnouncementBanner
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -52,8 +57,8 @@ class HomeAnnouncementsTest {
         // Robolectric starts no content provider, so WorkManager (used by MainActivity) is set up here.
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         StubServer.file(feeds, "update/command.json").writeText("""{"commands":[]}""")
-        // One banner line scrolls once and stops, so the UI can go idle.
-        feed("scrollingannouncement/scrollingannouncement.json", """[{"text":"横幅公告","link":"https://$feeds/banner"}]""")
+        // No banner lines unless a test writes them: the banner keeps scrolling, which slows idling.
+        feed("scrollingannouncement/scrollingannouncement.json", "[]")
     }
 
     private fun feed(path: String, json: String) = StubServer.file(feeds, path).writeText(json)
@@ -80,6 +85,7 @@ class HomeAnnouncementsTest {
 
     @Test
     fun homeShowsItsFeedsAndCarouselAndBannerTapsOpenTheirLinks() {
+        feed("scrollingannouncement/scrollingannouncement.json", """[{"text":"横幅公告","link":"https://$feeds/banner"}]""")
         feed("carousel/carousel.json", """[{"imageUrl":"https://assets.example/images/banner1.png","link":"https://$feeds/carousel"}]""")
         launchHome()
         waitFor("服务器维护通知")
@@ -135,6 +141,32 @@ class HomeAnnouncementsTest {
         StubServer.file("backup.forum-app.example", "v2.0/1announcement/1announcement.json").delete()
         launchHome()
         waitFor("暂无内容，下拉刷新")
+    }
+
+    @Test
+    fun bannerTakesAShorterListAndScrollsASingleLineAgain() {
+        val lines = mutableStateOf(listOf(ScrollingAnnouncement("第一条", "a"), ScrollingAnnouncement("第二条", "b")))
+        launchApp().onActivity { it.setContent { ScrollingAnnouncementBanner(lines.value, {}) } }
+        rule.mainClock.autoAdvance = false
+        fun text(t: String) = rule.onAllNodesWithText(t, useUnmergedTree = true).fetchSemanticsNodes()
+        var steps = 0
+        while (text("第二条").isEmpty()) {
+            assertTrue(steps++ < 300)
+            rule.mainClock.advanceTimeBy(100)
+        }
+        // The list shrinks while the second line shows; then its one line comes into view again and again.
+        lines.value = listOf(ScrollingAnnouncement("第一条", "a"))
+        val width = rule.onRoot().fetchSemanticsNode().size.width
+        var entries = 0
+        var inView = false
+        repeat(200) {
+            rule.mainClock.advanceTimeBy(100)
+            val x = text("第一条").single().positionInRoot.x
+            val now = x > width * 0.3f && x < width * 0.6f
+            if (now && !inView) entries++
+            inView = now
+        }
+        assertTrue("entries: $entries", entries >= 2)
     }
 
     private fun b64(s: String) = Base64.encodeToString(s.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)

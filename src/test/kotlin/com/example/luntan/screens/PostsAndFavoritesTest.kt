@@ -19,12 +19,14 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.luntan.MainActivity
 import com.example.luntan.StubServer
 import com.example.luntan.model.Post
 import com.example.luntan.repository.PostRepository
+import com.example.luntan.viewmodel.PostViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,16 +70,17 @@ class PostsAndFavoritesTest {
     ) + (5..20).map { post(it) }
 
     /** Seeds the posts, starts the app past the captcha and opens a bottom tab. */
-    private fun launch(posts: List<Post>, shown: Boolean = true, tab: String = "帖子") {
+    private fun launch(posts: List<Post>, shown: Boolean = true, tab: String = "帖子"): ActivityScenario<MainActivity> {
         app.getSharedPreferences("app_prefs", MODE_PRIVATE).edit()
             .putBoolean("isVerified", true).putBoolean("hasImportedManually", shown).commit()
         runBlocking {
             repository.clearAllPostsIncludingFavorites()
             posts.forEach { repository.insertPost(it) }
         }
-        ActivityScenario.launch(MainActivity::class.java)
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.onAllNodes(hasText(tab) and hasClickAction()).onFirst().performClick()
         compose.waitForIdle()
+        return scenario
     }
 
     private fun count(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
@@ -110,6 +113,17 @@ class PostsAndFavoritesTest {
         click("清除")
         compose.waitUntil(5_000) { !exists("个结果") && exists("帖子13") }
         assertFalse(exists("帖子1"))
+    }
+
+    @Test
+    fun scrollSavesTheFirstVisiblePostOfTheNewestList() {
+        val scenario = launch(many)
+        waitFor("帖子1")
+        runBlocking { repository.insertPost(post(21)) } // the newest: second, after the pinned post
+        waitFor("帖子21")
+        list().performScrollToIndex(8) // 帖子14 first
+        compose.waitForIdle()
+        scenario.onActivity { assertEquals(14, ViewModelProvider(it)[PostViewModel::class.java].getScrollStateFor("posts")?.first) }
     }
 
     @Test

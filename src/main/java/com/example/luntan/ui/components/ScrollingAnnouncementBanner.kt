@@ -49,8 +49,8 @@ fun ScrollingAnnouncementBanner(
     if (announcements.isEmpty()) return
 
     var index by remember { mutableStateOf(0) }
-    // index is kept across recompositions, so a shorter new list could leave it out of range here.
-    val first = announcements[index]
+    // index is kept across recompositions and only counts up, so it is wrapped into the current list.
+    val first = announcements[index % announcements.size]
     val textColor = MaterialTheme.colorScheme.onSurfaceVariant
 
     Box(
@@ -86,11 +86,9 @@ fun ScrollingAnnouncementBanner(
                         text = first.text,
                         color = textColor,
                         onScrollComplete = {
-                            if (announcements.size > 1) {
-                                // With a single announcement the index stays at 0, so the key does
-                                // not change and the scroller does not restart.
-                                index = (index + 1) % announcements.size
-                            }
+                            // Counting on changes the key even with a single announcement, so the
+                            // scroller always restarts.
+                            index++
                         }
                     )
                 }
