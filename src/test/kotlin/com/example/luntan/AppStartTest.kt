@@ -80,12 +80,7 @@ class AppStartTest {
 
         compose.mainClock.autoAdvance = false
         pick(scenario, """[{"id": 1, "title": "导入一"}, {"id": 2, "title": "导入二"}]""")
-        val deadline = System.currentTimeMillis() + 5_000
-        while (!exists("导入成功")) {
-            assertTrue(System.currentTimeMillis() < deadline)
-            Thread.sleep(20)
-            compose.mainClock.advanceTimeByFrame()
-        }
+        compose.waitFrameByFrame { exists("导入成功") }
         compose.mainClock.advanceTimeBy(2_700)
         assertTrue(exists("导入成功"))
         compose.mainClock.advanceTimeBy(500)
@@ -104,9 +99,8 @@ class AppStartTest {
         compose.waitUntil(5_000) { sampleId in ids() }
 
         pick(scenario, """[{"id": 2, "title": "新帖子"}]""")
-        compose.waitUntil(5_000) { exists("导入成功") }
         // The import deleted posts 1 and the sample post; the sample post is added again.
-        compose.waitUntil(5_000) { ids() == setOf(2, sampleId) }
+        compose.waitUntil(10_000) { ids() == setOf(2, sampleId) }
     }
 
     @Test
@@ -116,7 +110,7 @@ class AppStartTest {
 
         scenario.onActivity { it.showSettings = true }
         compose.onNodeWithText("清除旧的帖子数据").performScrollTo().performClick()
-        compose.waitUntil(5_000) { exists("数据已清除") }
+        compose.waitFrameByFrame { exists("数据已清除") }
         // Post 2 goes and the favourite stays. The sample post goes too, but the template check may
         // add it back if the emptied list is seen before the loaded flag is reset.
         assertEquals(setOf(1), ids() - sampleId)

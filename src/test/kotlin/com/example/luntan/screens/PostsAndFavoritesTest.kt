@@ -27,6 +27,7 @@ import com.example.luntan.StubServer
 import com.example.luntan.model.Post
 import com.example.luntan.repository.PostRepository
 import com.example.luntan.viewmodel.PostViewModel
+import com.example.luntan.waitFrameByFrame
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -197,7 +198,7 @@ class PostsAndFavoritesTest {
         click("帖子2")
         waitFor("帖子详情")
         compose.onNodeWithContentDescription("删除").performClick()
-        compose.waitUntil(5_000) { exists("删除成功") && !exists("帖子详情") && !exists("帖子2") }
+        compose.waitFrameByFrame { exists("删除成功") && !exists("帖子详情") && !exists("帖子2") }
         assertTrue(exists("帖子1") && runBlocking { repository.getAllPosts() }.none { it.id == 2 })
     }
 
