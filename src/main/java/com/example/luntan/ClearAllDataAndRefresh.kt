@@ -21,6 +21,6 @@ suspend fun clearAllDataAndRefresh(
     hasImportedManuallyState.value = false
     // The recorded update time is cleared together with the posts.
     activity.settingsViewModel.clearUpdateTime()
-    MainActivityOnCreate4.showSnackbar(snackbarMessage, showCustomSnackbar, "数据已清除")
+    MainActivityRootContent.showSnackbar(snackbarMessage, showCustomSnackbar, "数据已清除")
     viewModel.refresh()
 }

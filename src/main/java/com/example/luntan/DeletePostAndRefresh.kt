@@ -14,6 +14,6 @@ suspend fun deletePostAndRefresh(
 ) {
     // The post is deleted before the refresh, so the reloaded list no longer contains it.
     repository.deletePost(post)
-    MainActivityOnCreate4.showSnackbar(snackbarMessage, showCustomSnackbar, "删除成功")
+    MainActivityRootContent.showSnackbar(snackbarMessage, showCustomSnackbar, "删除成功")
     viewModel.refresh()
 }

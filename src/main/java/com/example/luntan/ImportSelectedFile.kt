@@ -23,11 +23,11 @@ suspend fun importSelectedFile(
             repository.importJson(stream)
             hasImportedManuallyState.value = true
             sharedPrefs.edit().putBoolean("hasImportedManually", true).apply()
-            MainActivityOnCreate4.showSnackbar(snackbarMessage, showCustomSnackbar, "导入成功")
+            MainActivityRootContent.showSnackbar(snackbarMessage, showCustomSnackbar, "导入成功")
             viewModel.refresh()
         }
     } catch (e: Exception) {
-        MainActivityOnCreate4.showSnackbar(snackbarMessage, showCustomSnackbar, "导入失败: ${e.message}")
+        MainActivityRootContent.showSnackbar(snackbarMessage, showCustomSnackbar, "导入失败: ${e.message}")
     }
     // Cleared after both success and failure, so the same file is not imported twice.
     activity.selectedUri = null

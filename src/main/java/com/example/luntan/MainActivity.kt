@@ -54,7 +54,7 @@ class MainActivity : ComponentActivity() {
         )
 
         setContent {
-            MainActivityOnCreate4(repository, this, viewModel, sharedPrefs, sharedPrefs.getBoolean("hasImportedManually", false), launcher).invoke()
+            MainActivityRootContent(repository, this, viewModel, sharedPrefs, sharedPrefs.getBoolean("hasImportedManually", false), launcher).invoke()
         }
     }
 

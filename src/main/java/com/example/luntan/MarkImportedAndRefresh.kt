@@ -18,7 +18,7 @@ suspend fun markImportedAndRefresh(
     // When silent is true, the flag is still saved and the list still refreshed, but no snackbar
     // is shown.
     if (silent.not()) {
-        MainActivityOnCreate4.showSnackbar(snackbarMessage, showCustomSnackbar, "导入成功")
+        MainActivityRootContent.showSnackbar(snackbarMessage, showCustomSnackbar, "导入成功")
     }
     viewModel.refresh()
 }

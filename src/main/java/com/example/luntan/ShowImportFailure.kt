@@ -10,5 +10,5 @@ suspend fun showImportFailure(
     snackbarMessage: MutableState<String>,
     showCustomSnackbar: MutableState<Boolean>
 ) {
-    MainActivityOnCreate4.showSnackbar(snackbarMessage, showCustomSnackbar, "导入失败: ${e.message}")
+    MainActivityRootContent.showSnackbar(snackbarMessage, showCustomSnackbar, "导入失败: ${e.message}")
 }

@@ -24,7 +24,7 @@ import com.example.luntan.viewmodel.PostViewModel
  * SharedPreferences, then wraps MainActivityContent in LuntanTheme with the derived colors and type
  * sizes.
  */
-internal class MainActivityOnCreate4(private val repository: PostRepository, private val activity: MainActivity, private val viewModel: PostViewModel, private val sharedPrefs: SharedPreferences, private val hasImportedManually: Boolean, private val launcher: ActivityResultLauncher<String>) {
+internal class MainActivityRootContent(private val repository: PostRepository, private val activity: MainActivity, private val viewModel: PostViewModel, private val sharedPrefs: SharedPreferences, private val hasImportedManually: Boolean, private val launcher: ActivityResultLauncher<String>) {
     @Composable
     operator fun invoke() {
         val scope = rememberCoroutineScope()
