@@ -63,7 +63,7 @@ fun HomeScreen(
     onAnnouncementClick: (String) -> Unit,
     isDarkTheme: Boolean
 ) {
-    HomeScreenLambda3(
+    HomeScreenContentLambda(
         modifier, navController, onSettingsClicked, homeAnnouncements, isLoading, dataLoader,
         scrollingAnnouncements, onUrlClick, carouselItems, imageAnnouncements, onAnnouncementClick, isDarkTheme
     )()

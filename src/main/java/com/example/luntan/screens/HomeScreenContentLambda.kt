@@ -13,7 +13,7 @@ import com.example.luntan.navigation.HomeProcessedAnnouncement
  * fields are forwarded unchanged and in the same order, so a new HomeScreenContent parameter must
  * be added here too.
  */
-class HomeScreenLambda3(
+class HomeScreenContentLambda(
     private val modifier: Modifier,
     private val navController: NavHostController,
     private val onSettingsClicked: () -> Unit,
