@@ -84,14 +84,14 @@ internal class MainActivityContent(
                         )
                     }
                 },
-                onImportFromUrl = { forceReimport ->
+                onImportFromUrl = { silent ->
                     scope.launch(Dispatchers.IO) {
                         // Runs on the IO dispatcher, unlike the other launches from this scope, so
                         // the import work stays off the main thread.
                         importFromUrlAndReport(
                             repository,
                             sharedPrefs,
-                            forceReimport,
+                            silent,
                             viewModel,
                             hasImportedManually,
                             snackbarMessage,

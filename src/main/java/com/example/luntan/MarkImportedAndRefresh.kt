@@ -17,7 +17,7 @@ suspend fun markImportedAndRefresh(
     sharedPrefs.edit().putBoolean("hasImportedManually", true).apply()
     // When silent is true, the flag is still saved and the list still refreshed, but no snackbar
     // is shown.
-    if (silent.not()) {
+    if (!silent) {
         MainActivityRootContent.showSnackbar(snackbarMessage, showCustomSnackbar, "导入成功")
     }
     viewModel.refresh()

@@ -98,7 +98,7 @@ internal class AppNavGraphInnerContent(
                     onClearData(settingsSnackbarHostState)
                     settingsViewModel.clearUpdateTime()
                 },
-                onImportFromUrl = { force -> onImportFromUrl(force); settingsViewModel.saveUpdateTime() },
+                onImportFromUrl = { silent -> onImportFromUrl(silent); settingsViewModel.saveUpdateTime() },
                 onImportFromFile = { onImportClicked(); settingsViewModel.saveUpdateTime() },
                 currentThemeMode = currentThemeMode,
                 currentFontSize = currentFontSize,

@@ -30,7 +30,7 @@ internal class PostComposable(
     private val context: Context,
     private val navController: NavHostController,
     private val onSettingsChange: (Boolean) -> Unit,
-    private val onImportFromUrl: (forns: Boolean) -> Unit,
+    private val onImportFromUrl: (silent: Boolean) -> Unit,
     private val settingsViewModel: SettingsViewModel,
     private val postSelectedCategory: MutableState<String?>,
     private val postSelectedTags: MutableState<Set<String>>,
