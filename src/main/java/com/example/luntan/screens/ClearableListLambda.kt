@@ -8,12 +8,12 @@ import androidx.compose.ui.graphics.Color
  * to clearableListContent.
  */
 class ClearableListLambda(
-    val colorA: Color,
-    val colorB: Color,
+    val textPrimary: Color,
+    val textSecondary: Color,
     val items: List<String>,
     val onClear: () -> Unit,
-    val colorC: Color,
-    val colorD: Color,
+    val cardBackground: Color,
+    val accent: Color,
     val onItemClick: (String) -> Unit,
     val onDelete: (String) -> Unit,
 ) : (LazyListScope) -> Unit {
@@ -22,12 +22,12 @@ class ClearableListLambda(
      * parameters.
      */
     override fun invoke(lazyListScope: LazyListScope) = clearableListContent(
-        colorA,
-        colorB,
+        textPrimary,
+        textSecondary,
         items,
         onClear,
-        colorC,
-        colorD,
+        cardBackground,
+        accent,
         onItemClick,
         onDelete,
         lazyListScope,

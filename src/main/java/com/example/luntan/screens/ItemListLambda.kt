@@ -10,14 +10,14 @@ import com.example.luntan.model.Post
  */
 class ItemListLambda(
     val items: List<Post>,
-    val colorA: Color,
-    val colorB: Color,
+    val textPrimary: Color,
+    val textSecondary: Color,
     val onItemClick: (Post) -> Unit,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyListScope: LazyListScope) = itemListContent(
         items,
-        colorA,
-        colorB,
+        textPrimary,
+        textSecondary,
         onItemClick,
         lazyListScope,
     )
