@@ -4,7 +4,7 @@ package com.example.luntan.screens
  * Always returns null, so no content type is supplied.
  */
 object HomeScreenNullContentType : (Any) -> Nothing? {
-    override fun invoke(p1: Any): Nothing? {
+    override fun invoke(item: Any): Nothing? {
         return null
     }
 
