@@ -72,7 +72,7 @@ internal class PostComposable(
                 // 跳转到搜索页面
                 navController.navigate("search")
             },
-            onClearFilters = { onSettingsChange(true) },
+            onGoToSettings = { onSettingsChange(true) },
             // 传递更新通知消息
             updateNotificationMessage = updateNotificationMessage.value,
             onUpdateNotificationDismiss = {

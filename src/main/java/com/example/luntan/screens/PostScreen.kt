@@ -95,7 +95,7 @@ fun PostScreen(
     scrollingAnnouncements: List<ScrollingAnnouncement>,
     onAnnouncementClick: (String) -> Unit,
     onSearchClick: () -> Unit, // 搜索按钮回调
-    onClearFilters: () -> Unit = {}, // 清空筛选回调
+    onGoToSettings: () -> Unit = {}, // 前往设置回调
     updateNotificationMessage: String? = null, // 更新通知消息
     onUpdateNotificationDismiss: () -> Unit = {}, // 关闭更新通知
     onUpdateNow: () -> Unit = {}, // 立即更新回调
@@ -524,7 +524,7 @@ fun PostScreen(
                 EmptyPostsView(
                     hasActiveFilters = hasActiveFilters,
                     hasPosts = posts.isNotEmpty(),
-                    onClearFilters = onClearFilters
+                    onGoToSettings = onGoToSettings
                 )
             } else {
                 LazyColumn(
@@ -726,7 +726,7 @@ internal fun CompactFilterChip(
 private fun EmptyPostsView(
     hasActiveFilters: Boolean,
     hasPosts: Boolean,
-    onClearFilters: () -> Unit = {}
+    onGoToSettings: () -> Unit = {}
 ) {
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -796,10 +796,10 @@ private fun EmptyPostsView(
                 // 当数据被清除时显示更新按钮的引导提示
                 if (!hasPosts) {
                     Spacer(modifier = Modifier.height(8.dp))
-                    // This button calls onClearFilters, and it is only shown when there are no
+                    // This button calls onGoToSettings, and it is only shown when there are no
                     // posts at all.
                     Button(
-                        onClick = onClearFilters,
+                        onClick = onGoToSettings,
                         modifier = Modifier
                             .padding(horizontal = 16.dp)
                             .height(48.dp)
@@ -819,7 +819,7 @@ private fun EmptyPostsView(
                             pressedElevation = 0.dp
                         )
                     ) {
-                        ClearFiltersButtonText()
+                        GoToSettingsButtonText()
                     }
                 }
             }
@@ -905,6 +905,6 @@ private fun SearchIcon() {
 }
 
 @Composable
-private fun ClearFiltersButtonText() {
+private fun GoToSettingsButtonText() {
     Text(text = "前往设置", fontWeight = FontWeight.Bold)
 }
