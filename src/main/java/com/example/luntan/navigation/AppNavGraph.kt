@@ -288,8 +288,8 @@ fun AppNavGraph(
         }
     }
 
-    val homeListIndex = rememberSaveable { mutableIntStateOf(0) }
-    val homeListOffset = rememberSaveable { mutableIntStateOf(0) }
+    val favoritesListIndex = rememberSaveable { mutableIntStateOf(0) }
+    val favoritesListOffset = rememberSaveable { mutableIntStateOf(0) }
     var searchListIndex by rememberSaveable { mutableIntStateOf(0) }
     var searchListOffset by rememberSaveable { mutableIntStateOf(0) }
 
@@ -347,7 +347,7 @@ fun AppNavGraph(
             navController, onScreenChange, onSettingsClicked, context, isDark, viewModel, posts, onPostSelected,
             postsListIndex, postsListOffset, onSettingsChange, onImportFromUrl, settingsViewModel,
             selectedCategory, selectedTags, categoryListIndex, categoryListOffset, tagListIndex, tagListOffset,
-            appDataViewModel, profileScrollPosition, repository, homeListIndex, homeListOffset, hasPostData,
+            appDataViewModel, profileScrollPosition, repository, favoritesListIndex, favoritesListOffset, hasPostData,
             showSettings, onThemeChanged, onFontSizeChanged, onClearData, onImportClicked, currentThemeMode,
             fontSizeScale, innerSnackbarHostState, selectedPost, homeAnnouncements, isLoading,
             scrollingAnnouncements, carouselItems, imageAnnouncements, updateNotificationMessage, onDelete
