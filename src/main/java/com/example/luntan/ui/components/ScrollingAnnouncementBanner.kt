@@ -50,14 +50,14 @@ fun ScrollingAnnouncementBanner(
 
     var index by remember { mutableStateOf(0) }
     // index is kept across recompositions and only counts up, so it is wrapped into the current list.
-    val first = announcements[index % announcements.size]
+    val current = announcements[index % announcements.size]
     val textColor = MaterialTheme.colorScheme.onSurfaceVariant
 
     Box(
         modifier = modifier
             .fillMaxWidth()
             .background(Color.Transparent)
-            .clickable { onAnnouncementClick(first.link) }
+            .clickable { onAnnouncementClick(current.link) }
             .padding(horizontal = 12.dp, vertical = 8.dp),
         contentAlignment = Alignment.TopStart
     ) {
@@ -83,7 +83,7 @@ fun ScrollingAnnouncementBanner(
                 // the previous offset.
                 key(index) {
                     SingleAnnouncementScroller(
-                        text = first.text,
+                        text = current.text,
                         color = textColor,
                         onScrollComplete = {
                             // Counting on changes the key even with a single announcement, so the
