@@ -3,6 +3,7 @@ package com.example.luntan
 import android.content.SharedPreferences
 import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
@@ -67,17 +68,17 @@ internal class MainActivityRootContent(private val repository: PostRepository, p
         
         // Only these four styles are scaled; with the default scale of 0.85, titleLarge becomes 22
         // * 0.85 = 18.7sp.
-        val typography = androidx.compose.material3.MaterialTheme.typography.copy(
-            titleLarge = androidx.compose.material3.MaterialTheme.typography.titleLarge.copy(
+        val typography = MaterialTheme.typography.copy(
+            titleLarge = MaterialTheme.typography.titleLarge.copy(
                 fontSize = (22 * fontSizeState.value).sp
             ),
-            titleMedium = androidx.compose.material3.MaterialTheme.typography.titleMedium.copy(
+            titleMedium = MaterialTheme.typography.titleMedium.copy(
                 fontSize = (16 * fontSizeState.value).sp
             ),
-            bodyLarge = androidx.compose.material3.MaterialTheme.typography.bodyLarge.copy(
+            bodyLarge = MaterialTheme.typography.bodyLarge.copy(
                 fontSize = (16 * fontSizeState.value).sp
             ),
-            bodyMedium = androidx.compose.material3.MaterialTheme.typography.bodyMedium.copy(
+            bodyMedium = MaterialTheme.typography.bodyMedium.copy(
                 fontSize = (14 * fontSizeState.value).sp
             )
         )

@@ -109,11 +109,11 @@ fun AppNavGraph(
     onImportClicked: () -> Unit,
     onDelete: (Post) -> Unit,
     onSettingsClicked: () -> Unit,
-    onThemeChanged: (com.example.luntan.screens.ThemeMode) -> Unit,
+    onThemeChanged: (ThemeMode) -> Unit,
     onFontSizeChanged: (Float) -> Unit,
     onClearData: (SnackbarHostState) -> Unit,
     onImportFromUrl: (Boolean) -> Unit,
-    currentThemeMode: com.example.luntan.screens.ThemeMode,
+    currentThemeMode: ThemeMode,
     fontSizeScale: Float,
     currentScreen: String,
     selectedPost: Post?,
@@ -133,9 +133,9 @@ fun AppNavGraph(
     // system theme changes.
     val isDark = remember(currentThemeMode, systemDark) {
         when (currentThemeMode) {
-            com.example.luntan.screens.ThemeMode.LIGHT -> false
-            com.example.luntan.screens.ThemeMode.DARK -> true
-            com.example.luntan.screens.ThemeMode.SYSTEM -> systemDark
+            ThemeMode.LIGHT -> false
+            ThemeMode.DARK -> true
+            ThemeMode.SYSTEM -> systemDark
         }
     }
     val scaffoldBg = if (isDark) DarkBackground else SoftGray
@@ -147,7 +147,7 @@ fun AppNavGraph(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.TopStart
         ) {
-            com.example.luntan.screens.CaptchaScreen(
+            CaptchaScreen(
                 onVerified = {
                     prefs.edit().putBoolean("isVerified", true).apply()
                     isVerified = true

@@ -55,7 +55,7 @@ internal val tagColors = listOf(
 )
 
 @Composable
-fun PostItem(post: Post, onClick: (com.example.luntan.model.Post) -> Unit) {
+fun PostItem(post: Post, onClick: (Post) -> Unit) {
     // Only the value 1 marks a pinned post; any other value, including 2, renders as a normal
     // post.
     val isTop = post.isTop == 1
