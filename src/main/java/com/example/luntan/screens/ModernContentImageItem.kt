@@ -25,7 +25,7 @@ internal fun ColumnScope.ModernContentImageItem(
         contentDescription = "内容图片",
         modifier = Modifier.fillMaxWidth(),
         onZoomClick = remember(onImageZoomRequest, item) {
-            { onImageZoomRequest((item as ContentItemLocal.ImageContent).url) }
+            { onImageZoomRequest(imageUrl) }
         },
         backgroundColor = imageBackground
     )
