@@ -69,7 +69,7 @@ class PostRepository(private val context: Context) {
             val existingIds = allExisting.map { it.id }.toSet()
             val favoriteIds = allExisting.filter { it.isFavorite }.map { it.id }.toSet()
 
-            // ✨ 处理需要导入的新帖子，强制保留 isFavorite 状态
+            // 处理需要导入的新帖子，强制保留 isFavorite 状态
             val finalImportList = newPosts.map { newPost ->
                 if (favoriteIds.contains(newPost.id)) {
                     // The incoming record would otherwise carry its own isFavorite value and
@@ -80,7 +80,7 @@ class PostRepository(private val context: Context) {
                 }
             }
 
-            // ✨ 智能删除：删除"本地现有但新数据没有"的帖子，但排除收藏帖子
+            // 智能删除：删除"本地现有但新数据没有"的帖子，但排除收藏帖子
             val newPostIds = finalImportList.map { it.id }.toSet()
             // Posts that exist locally but are absent from the import are deleted, unless they are
             // favorites. Favorites always survive an import.
@@ -92,7 +92,7 @@ class PostRepository(private val context: Context) {
                 postDao.deletePostsByIds(idsToDelete.toList())
             }
 
-            // ✨ 插入/更新帖子
+            // 插入/更新帖子
             if (finalImportList.isNotEmpty()) {
                 postDao.insertAll(finalImportList)
             }
@@ -124,7 +124,7 @@ class PostRepository(private val context: Context) {
 
     suspend fun clearAllPostsIncludingFavorites() {
         withContext(Dispatchers.IO) {
-            // ✨ 真正删除所有帖子，包括收藏
+            // 真正删除所有帖子，包括收藏
             postDao.deleteAll()
         }
     }
@@ -142,7 +142,7 @@ class PostRepository(private val context: Context) {
                 // ids.
                 if (duplicateGroups.isEmpty()) return@withContext
 
-                // ✨ 处理重复数据：保留收藏状态为 true 的版本，否则保留第一个版本
+                // 处理重复数据：保留收藏状态为 true 的版本，否则保留第一个版本
                 val finalPostsToKeep = duplicateGroups.map { (_, group) ->
                     // 优先选择收藏的版本
                     val favoritePost = group.find { it.isFavorite }

@@ -21,7 +21,7 @@ fun LazyItemScope.HomeScreenImageItem(
     // such items here.
     val announcement = items[index] as ImageAnnouncement
 
-    // ✅ 创建稳定的点击回调 - 自定义 ImageAnnouncementClick 类
+    // 创建稳定的点击回调 - 自定义 ImageAnnouncementClick 类
     val onClick = remember(announcement, navController) {
         ImageAnnouncementClick(announcement, navController)
     }

@@ -18,7 +18,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     private val sharedPreferences: SharedPreferences =
         application.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
 
-    // ✅ 从 SharedPreferences 读取上次更新时间，作为 Compose 可观察状态
+    // 从 SharedPreferences 读取上次更新时间，作为 Compose 可观察状态
     /**
      * 获取上次更新时间
      */
