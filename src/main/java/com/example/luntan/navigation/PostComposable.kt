@@ -60,10 +60,10 @@ internal class PostComposable(
             modifier = Modifier.padding(innerPadding),
             onPostClick = { post -> onPostSelected(post) },
             scrollPosition = scrollState,
-            onSaveScrollPosition = { (index, offset) ->
-                viewModel.saveScrollStateFor("posts", index, offset)
-                lastClickedIndex.intValue = index
-                lastClickedOffset.intValue = offset ?: 0
+            onSaveScrollPosition = { (postId, offset) ->
+                viewModel.saveScrollStateFor("posts", postId, offset)
+                lastClickedIndex.intValue = postId
+                lastClickedOffset.intValue = offset
             },
             // 传递滚动公告数据
             scrollingAnnouncements = scrollingAnnouncements.value,
